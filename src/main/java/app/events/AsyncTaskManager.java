@@ -1,0 +1,66 @@
+package app.events;
+
+import a.d.j;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.util.Pair;
+
+public class AsyncTaskManager {
+
+    private static AsyncTaskManager instance;
+    private j<ListenerTask<?, ?>> tasks = new j<>();
+    private a.d.b_2<Integer, Pair<Handler, Runnable>> handlers = new a.d.b_2<>();
+
+    private AsyncTaskManager() {
+    }
+
+    public static AsyncTaskManager getInstance() {
+        if (instance == null) {
+            instance = new AsyncTaskManager();
+        }
+        return instance;
+    }
+
+    /**
+     * A task already stored under taskId is reused and only gets the new callback, which then
+     * catches up on stored progress and result.
+     */
+    public <E, T> void execute(int taskId, ListenerTask.Callback<E, T> callback) {
+        ListenerTask<E, T> task = (ListenerTask<E, T>) tasks.a(taskId);
+
+        //если таск уже был создан - привязать к нему callback
+        if (task != null) {
+            task.attach(callback);
+        } else {
+            //если таска не было - запустить и привязать таск
+            ListenerTask<E, T> newTask = callback.createTask(taskId);
+            // Attached before starting, so no early progress or result is missed.
+            newTask.attach(callback);
+            tasks.c(taskId, newTask);
+            newTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+    }
+
+    public void detach(int taskId) {
+        ListenerTask<?, ?> listenable = tasks.a(taskId);
+        if (listenable != null)
+            listenable.attach(null);
+    }
+
+    /**
+     * Drops any pending Runnable for this id, detaches before cancelling so the callback gets no
+     * further calls, and forgets the id so the next execute starts fresh.
+     */
+    public void cancel(int taskId, boolean mayInterruptIfRunning) {
+        Pair<Handler, Runnable> pair = handlers.get(taskId);
+        if(pair != null) pair.first.removeCallbacks(pair.second);
+
+        ListenerTask<?, ?> listenable = tasks.a(taskId);
+        if (listenable != null) {
+            listenable.attach(null);
+            listenable.cancel(mayInterruptIfRunning);
+        }
+        tasks.c(taskId);
+    }
+}

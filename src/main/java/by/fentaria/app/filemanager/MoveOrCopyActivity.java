@@ -1,0 +1,182 @@
+package by.fentaria.app.filemanager;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.ContextThemeWrapper;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import by.fentaria.app.filemanager.objects.FileAction;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Dialog flow: confirm, drop folders containing the target, check name clashes, then start
+ * FileTask; cancelling any dialog finishes the activity.
+ */
+public class MoveOrCopyActivity extends AppCompatActivity implements DialogInterface.OnCancelListener {
+
+	FileAction.ActionType action;
+	File targetFolder;
+	String title;
+	List<String> existingNames;
+	ArrayList<File> files;
+	private String targetLabel;
+	private ContextThemeWrapper themeWrapper;
+
+	/**
+	 * Compares bare names with the target listing; list() returns null on error, which is treated
+	 * as an empty folder.
+	 */
+	private void checkConflicts() {
+		existingNames = new ArrayList<>();
+		final String[] existingList = targetFolder.list();
+		if(existingList != null) {
+			existingNames.addAll(Arrays.asList(existingList));
+		}
+		List<String> foundConflicts = new ArrayList<>();
+		for(File nameCandidate : files) {
+			String fileName = nameCandidate.getName();
+			if(existingNames.contains(fileName)) {
+				foundConflicts.add(fileName);
+			}
+		}
+		if(foundConflicts.isEmpty()) {
+			// -2 is passed as rewrite when nothing clashes; the other path passes the pressed
+			// conflict button id.
+			startTask(-2);
+		}
+		else {
+			showConflictDialog(foundConflicts);
+		}
+	}
+
+	private void excludeSubfolders() {
+		// The trailing separator stops sibling prefixes matching, e.g. /a/bc is not treated as
+		// inside /a/b.
+		final String targetFolderPath = targetFolder.getAbsolutePath() + File.separator;
+		boolean madeExclusions = false;
+		// Iterates a copy because files shrinks inside the loop.
+		for(final File fileCandidate : new ArrayList<>(files)) {
+			if(fileCandidate.isFile()) {
+				continue;
+			}
+			// Removes a folder when the target is that folder or lies inside it, e.g. copying /a
+			// into /a/b.
+			if(targetFolderPath.startsWith(fileCandidate.getAbsolutePath() + File.separator)) {
+				madeExclusions = true;
+				files.remove(fileCandidate);
+			}
+		}
+		if(!madeExclusions) {
+			checkConflicts();
+		}
+		else {
+			// Skip in the problem dialog continues with the reduced list.
+			showProblemDialog();
+		}
+	}
+
+	private final DialogInterface.OnClickListener finishListener = (d, w) -> finish();
+	/**
+	 * The pressed button id becomes the rewrite mode, so all three conflict buttons share this
+	 * listener.
+	 */
+	private final DialogInterface.OnClickListener skipListener = (d, w) -> startTask(w);
+
+	private void showConfirmDialog() {
+		androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(this);
+		builder.b(title);
+
+		builder.a(getString(R.string.move_copy_message,
+				title.toLowerCase(),
+				files.size(),
+				targetLabel));
+		builder.a(android.R.string.cancel, finishListener);
+		builder.c(android.R.string.ok, (d, w) -> excludeSubfolders());
+		Dialog dialog = builder.a();
+		dialog.setOnCancelListener(this);
+		dialog.show();
+	}
+
+	private void showProblemDialog() {
+		androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(this);
+		builder.a(android.R.string.dialog_alert_title);
+		builder.a(getString(R.string.move_copy_problem));
+		builder.a(android.R.string.cancel, finishListener);
+		builder.c(R.string.skip, (d, w) -> checkConflicts());
+		Dialog dialog = builder.a();
+		dialog.setOnCancelListener(this);
+		dialog.show();
+	}
+
+	@Override
+	public void onCancel(final DialogInterface dialog) {
+		finish();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		themeWrapper = new ContextThemeWrapper(this, R.style.AppTheme);
+		// A missing file_action extra makes valueOf throw here.
+		action = FileAction.ActionType.valueOf(getIntent().getStringExtra("file_action"));
+		targetLabel = getIntent().getStringExtra("labelTargetFolder");
+		targetFolder = (File) getIntent().getSerializableExtra("target_folder");
+		files = (ArrayList<File>) getIntent().getSerializableExtra("files");
+		// Any action other than MOVE is titled as copy.
+		title = getString(action.equals(FileAction.ActionType.MOVE) ? R.string.move : R.string.copy);
+		showConfirmDialog();
+	}
+
+	private void showConflictDialog(List<String> foundConflicts) {
+		// The heading becomes the first list row.
+		foundConflicts.add(0, getString(R.string.conflict_names));
+		ArrayAdapter<String> conflictList = new ArrayAdapter<>(
+				themeWrapper, R.layout.dialog_message_item, foundConflicts);
+		ListView lv = new ListView(themeWrapper);
+		lv.setDividerHeight(0);
+		lv.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		lv.setAdapter(conflictList);
+
+		androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(this);
+		builder.a(android.R.string.dialog_alert_title);
+		builder.a(R.string.skip, skipListener);
+		builder.b(R.string.rewrite, skipListener);
+		builder.c(R.string.continue_save_all_files, skipListener);
+
+		builder.b(lv);
+		Dialog dialog = builder.a();
+		dialog.setOnCancelListener(this);
+		dialog.show();
+	}
+
+	private void showErrorList(List<String> notCopiedFiles) {
+		ArrayAdapter<String> notCopiedAdapter = new ArrayAdapter<>(
+				themeWrapper, android.R.layout.simple_list_item_1, notCopiedFiles);
+		ListView lv = new ListView(themeWrapper);
+		lv.setDividerHeight(0);
+		lv.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		lv.setAdapter(notCopiedAdapter);
+		androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(this);
+		builder.a(R.string.error);
+		builder.c(android.R.string.ok, finishListener);
+		builder.b(lv);
+		Dialog dialog = builder.a();
+		dialog.setOnCancelListener(this);
+		dialog.show();
+	}
+
+	private void startTask(int rewrite) {
+		FileTask task = new FileTask(this, rewrite);
+		task.execute();
+	}
+}

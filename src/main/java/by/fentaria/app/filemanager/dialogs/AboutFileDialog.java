@@ -1,0 +1,167 @@
+package by.fentaria.app.filemanager.dialogs;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import by.fentaria.app.filemanager.R;
+import by.fentaria.app.filemanager.utils.FileUtils;
+
+import java.io.File;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class AboutFileDialog extends DialogFragment {
+
+	static class AboutItem {
+		final String title;
+		String value;
+
+		AboutItem(String title, String value) {
+			this.title = title;
+			this.value = value;
+		}
+	}
+
+	/**
+	 * The rows are path, MIME type, modified date and size, titled from about_file_items. That
+	 * array must hold at least four titles in this order.
+	 */
+	static class AboutItemAdapter extends RecyclerView.Adapter<AboutItemAdapter.Holder> {
+
+		AboutItemAdapter(Context context, File file) {
+			this.context = context;
+
+			String[] titles = context.getResources().getStringArray(R.array.about_file_items);
+			String mimeType = FileUtils.getMimeType(file);
+			// "..." stays in the size row until FolderSizeTask reports.
+			String[] valueStrings = new String[] {
+					file.getAbsolutePath(),
+					TextUtils.isEmpty(mimeType) ? "?" : mimeType,
+					DateFormat.getDateTimeInstance().format(new Date(file.lastModified())),
+					"..."
+			};
+
+			List<AboutItem> list = new ArrayList<>(valueStrings.length);
+
+			for (int i = 0, valuesSize = valueStrings.length; i < valuesSize; i++)
+				list.add(new AboutItem(titles[i], valueStrings[i]));
+
+			// Folders drop the MIME row at index 1. This runs before sizeItem is taken from the
+			// end, so sizeItem still points at the size row.
+			if (file.isDirectory()) list.remove(1);
+			items.addAll(list);
+
+			// The size row is always last. FolderSizeTask writes into this same object.
+			sizeItem = list.get(list.size() -1);
+
+			// sizeItem is assigned first because progress updates write into it. The task field is
+			// initialised before this constructor body runs.
+			sizeTask.execute(file);
+		}
+
+		final AboutItem sizeItem;
+		final Context context;
+		final ArrayList<AboutItem> items = new ArrayList<>();
+
+		@SuppressLint("StaticFieldLeak")
+		private final AsyncTask<File, Long, Long> sizeTask = new FolderSizeTask(this);
+
+		void cancelSizeTask() {
+			sizeTask.cancel(true);
+		}
+
+		@Override
+		public int b() {
+			return items.size();
+		}
+
+		@Override
+		public void b(Holder holder, int position) {
+			holder.bind(items.get(position));
+		}
+
+		@Override
+		public Holder b(ViewGroup parent, int viewType) {
+			return new Holder(parent);
+		}
+
+		class Holder extends RecyclerView.ViewHolder {
+			final TextView titleView;
+			final TextView valueView;
+
+			Holder(ViewGroup parent) {
+				super(LayoutInflater.from(parent.getContext())
+						.inflate(R.layout.item_about, parent, false));
+
+				titleView = (TextView) b.findViewById(R.id.textView1);
+				valueView = (TextView) b.findViewById(R.id.textView2);
+			}
+
+			void bind(AboutItem item) {
+				titleView.setText(item.title);
+				valueView.setText(item.value);
+			}
+		}
+	}
+
+	private File file;
+	private AboutItemAdapter adapter;
+
+	public static void showAboutDialog(androidx.fragment.app.i fm, File file) {
+		AboutFileDialog dialog = new AboutFileDialog();
+
+		Bundle args = new Bundle(1);
+		// File is Serializable, so it can travel in the fragment arguments and be read back in
+		// c().
+		args.putSerializable("file", file);
+		dialog.m(args);
+
+		dialog.a(fm.h(), null);
+	}
+
+	@Override
+	public void c(Bundle savedInstanceState) {
+		super.c(savedInstanceState);
+
+		file = (File) k().getSerializable("file");
+	}
+
+	@Override
+	public Dialog n(Bundle savedInstanceState) {
+		androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(ha());
+		builder.b(file.getName());
+
+		adapter = new AboutItemAdapter(ha(), file);
+		RecyclerView rv = new RecyclerView(ha());
+		rv.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		rv.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
+		rv.setLayoutManager(new LinearLayoutManager(f()));
+		rv.setAdapter(adapter);
+
+		builder.b(rv);
+		builder.c(android.R.string.ok, null);
+
+		return builder.a();
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		// Stops the folder walk when the dialog goes away, so it no longer updates a closed list.
+		adapter.cancelSizeTask();
+		super.onDismiss(dialog);
+	}
+}

@@ -1,0 +1,111 @@
+package by.fentaria.app.filemanager.dialogs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.B;
+
+import by.fentaria.app.filemanager.R;
+import by.fentaria.app.filemanager.objects.SearchSettings;
+
+public class SearchSettingsDialog extends DialogFragment implements View.OnClickListener, DialogInterface.OnClickListener {
+
+	/**
+	 * This uses the framework FragmentManager, matching android.app.DialogFragment.
+	 */
+	public static void showSearchSettings(Activity activity) {
+		new SearchSettingsDialog().show(activity.getFragmentManager(), null);
+	}
+
+	private View contentView;
+
+	private Spinner typeSpinner;
+	private Spinner sortSpinner;
+	private CheckBox optionCheckBox1;
+	private CheckBox optionCheckBox2;
+	private CompoundButton optionCheckBox3;
+
+	private void findViews() {
+		typeSpinner = (Spinner) contentView.findViewById(R.id.spinner1);
+		sortSpinner = (Spinner) contentView.findViewById(R.id.spinner2);
+		optionCheckBox1 = (CheckBox) contentView.findViewById(R.id.checkBox1);
+		optionCheckBox2 = (CheckBox) contentView.findViewById(R.id.checkBox2);
+		optionCheckBox3 = (CompoundButton) contentView.findViewById(R.id.checkBox3);
+	}
+
+	// the neutral button restores the defaults
+	@Override
+	public void onClick(View v) {
+		applySettings(new SearchSettings());
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(getActivity());
+		builder.a(R.string.search_settings);
+
+		// view
+		LayoutInflater inflater = LayoutInflater.from(getActivity());
+		contentView = inflater.inflate(R.layout.search_settings, null);
+
+		findViews();
+
+		// Loaded settings are applied only on first creation, so they don't overwrite what was on
+		// screen before recreation.
+		if (savedInstanceState == null)
+			applySettings(SearchSettings.load());
+
+		builder.b(contentView);
+
+		builder.c(R.string.accept_btn, this);
+		// The neutral button gets no listener here. Its view gets this fragment's listener below,
+		// replacing the dialog's handler, so restoring defaults leaves the dialog open.
+		builder.b(R.string.default_btn, null);
+
+		B dialog = builder.c();
+		// button3 is the neutral button, and its view must already exist at this point.
+		View restoreBtn = dialog.findViewById(android.R.id.button3);
+		restoreBtn.setOnClickListener(this);
+
+		return dialog;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Only the accept button uses this listener, so cancelling leaves the stored settings
+		// untouched.
+		collectSettings();
+	}
+
+	private void applySettings(SearchSettings settings) {
+		// Spinner positions come straight from the settings, so fileType and matchMode must lie
+		// within each spinner's entries.
+		typeSpinner.setSelection(settings.fileType, true);
+		sortSpinner.setSelection(settings.matchMode, true);
+		optionCheckBox1.setChecked(settings.ignoreCase);
+		optionCheckBox2.setChecked(settings.includeExtension);
+		optionCheckBox3.setChecked(settings.includeHidden);
+	}
+
+	protected void collectSettings() {
+		// Every field is overwritten from the widgets before save, so nothing from the old
+		// settings carries over.
+		SearchSettings settings = new SearchSettings();
+
+		settings.fileType = typeSpinner.getSelectedItemPosition();
+		settings.matchMode = sortSpinner.getSelectedItemPosition();
+		settings.ignoreCase = optionCheckBox1.isChecked();
+		settings.includeExtension = optionCheckBox2.isChecked();
+		settings.includeHidden = optionCheckBox3.isChecked();
+
+		settings.save();
+	}
+}

@@ -1,0 +1,119 @@
+package by.fentaria.app.filemanager.filelist;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.events.AppEvents;
+import app.events.AsyncTaskManager;
+import app.events.ListenerTask;
+import app.log.Logger;
+
+import by.fentaria.app.filemanager.MainActivity;
+import by.fentaria.app.filemanager.R;
+import by.fentaria.app.filemanager.adapters.FileListAdapter;
+import by.fentaria.app.filemanager.utils.FileUtils;
+
+import java.io.File;
+import java.util.List;
+
+public class FileListFragment extends androidx.fragment.app.Fragment implements ListenerTask.Callback<Void, List<File>> {
+
+    private final AppEvents.EventListener callback = new FileListCallback(this);
+
+    private int position;
+    View progressBar;
+    private FileListAdapter adapter;
+    private RecyclerView recyclerView;
+    private View emptyView;
+    private java.io.File file;
+
+    final int getFileKey() {
+        return file.hashCode();
+    }
+
+    @Override
+    public void R() {
+        callback.unregister(m());
+        Logger.StaticLogger.debug(position, "onDestroyView ", file.getName(), " - ", this);
+        AsyncTaskManager.getInstance().detach(getFileKey());//отцепляем от менегежера фрагмент
+        super.R();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.files_list, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        position = k().getInt("arg_position");
+        progressBar = view.findViewById(R.id.progressBar);
+        emptyView = view.findViewById(R.id.empty_text);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        recyclerView.setHasFixedSize(true);
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(m()));
+
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+
+        final MainActivity activity = ((MainActivity) f());
+        adapter = new FileListAdapter(activity.getFileManager(), this);
+        recyclerView.setAdapter(adapter);
+        if (f() instanceof MainActivity) {
+            recyclerView.setRecycledViewPool(((MainActivity) f()).recycledViewPool);
+        }
+
+        file = (File) k().getSerializable("arg_file");
+
+        Logger.StaticLogger.debug(position, "onViewCreated ", file.getName(), " - ", this);
+        AsyncTaskManager.getInstance().execute(getFileKey(), this);
+        callback.register(m(), file.getAbsolutePath());
+    }
+
+    @Override
+    public ListenerTask<Void, List<File>> onCreateTask(int id) {
+
+        return new FileLoader(file);
+    }
+
+    @Override
+    public void onFinish(int id, List<File> result) {
+        Logger.StaticLogger.verbose("onFinish ", file, this);
+
+        progressBar.setVisibility(View.GONE);
+
+        if (result.isEmpty()) {
+            adapter.setItems(null);
+            emptyView.setVisibility(View.VISIBLE);
+        } else {
+            emptyView.setVisibility(View.GONE);
+            adapter.setItems(result);
+        }
+    }
+
+    @Override
+    public void onProgress(int id, Void... values) {
+
+    }
+
+    private static class FileLoader extends ListenerTask<Void, java.util.List<java.io.File>> {
+        private final java.io.File file;
+
+        @Override
+        protected List<File> doInBackground(Void... params) {
+            return FileUtils.listSortedFiles(file);
+        }
+
+        private FileLoader(File file) {
+            this.file = file;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package by.fentaria.app.filemanager.objects;
+
+import a.a.a.a.a_2;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import by.fentaria.app.filemanager.utils.FileIcons;
+
+import java.io.File;
+import java.util.List;
+
+final class FileAdapter extends ArrayAdapter<File> {
+    FileAdapter(Context context, int textViewResourceId, List<File> objects) {
+        super(context, textViewResourceId, objects);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final TextView v = (TextView) super.getView(position, convertView, parent);
+        v.setCompoundDrawablesWithIntrinsicBounds(a_2.b(getContext(), FileIcons.getIconResId(getItem(position))), null, null, null);
+        return v;
+    }
+}

@@ -1,0 +1,144 @@
+package by.fentaria.app.filemanager.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ContextThemeWrapper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListAdapter;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.ListPopupWindow;
+import androidx.appcompat.widget.N;
+import androidx.lifecycle.LifecycleOwner;
+
+import app.res.compat.util.DrawableLoader;
+import by.fentaria.app.filemanager.App;
+import by.fentaria.app.filemanager.R;
+import by.fentaria.app.filemanager.adapters.SectionedListAdapter;
+import by.fentaria.app.filemanager.objects.FileAction;
+import by.fentaria.app.filemanager.utils.PopupUtils;
+import by.fentaria.lib.util.AppUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class BufferActionView extends N implements View.OnClickListener, AdapterView.OnItemClickListener {
+    private ContextThemeWrapper popupContext;
+    private ListPopupWindow popupWindow;
+    private BufferSource bufferSource;
+    private MenuItem menuItem;
+
+    public BufferActionView(Context context) {
+        this(context, null);
+    }
+
+    public BufferActionView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public BufferActionView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    /**
+     * Must run before the first click, since the popup's adapter and width are set here. The
+     * observer keeps the count and menu visibility in step with the buffer for the owner's
+     * lifetime.
+     */
+    public void bind(@NonNull MenuItem menuItem, @NonNull BufferSource source, LifecycleOwner owner) {
+        this.bufferSource = source;
+        this.menuItem = menuItem;
+        App.getPool().getBufferFiles().observe(owner, fileActions -> updateCount(fileActions.size()));
+        ListAdapter listAdapter = buildAdapter();
+        popupWindow.setAdapter(listAdapter);
+        popupWindow.b(AppUtils.dipToPixelsInt(8.0F));
+        int width = PopupUtils.measureContentWidth(listAdapter);
+        // Popup width is the widest row plus 16dp.
+        popupWindow.j(width + AppUtils.dipToPixelsInt(16.0F));
+    }
+
+    @Override
+    public void onClick(View v) {
+        popupWindow.d();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Assumes the item at the clicked position is a FileAction.
+        bufferSource.onFileSelected((FileAction) parent.getItemAtPosition(position));
+        popupWindow.dismiss();
+    }
+
+    @NonNull
+    private ListAdapter buildAdapter() {
+        // The groups' files are joined in group order into one flat list, which the sectioned
+        // adapter then splits under group names.
+        final List<FileAction> fileActions = new ArrayList<>();
+        final List<Integer> idCounts = new ArrayList<>();
+        idCounts.add(0);
+        for (BufferGroup group : bufferSource.getGroups()) {
+            Collections.addAll(fileActions, group.files);
+            idCounts.add(group.files.length);
+        }
+
+        SectionedListAdapter.Section[] subheaderItems = new SectionedListAdapter.Section[bufferSource.getGroups().length];
+        for (int i = 0; i < subheaderItems.length; i++) {
+            subheaderItems[i] = new SectionedListAdapter.Section(idCounts.get(i), bufferSource.getGroups()[i].name);
+        }
+
+        ArrayAdapter<FileAction> listAdapter = new ArrayAdapter<>(popupContext, R.layout.item_list_popup, android.R.id.text1, fileActions);
+        SectionedListAdapter adapter = new SectionedListAdapter(popupContext, listAdapter);
+        adapter.setSections(R.layout.item_list_subheader, android.R.id.text1, subheaderItems);
+        return adapter;
+    }
+
+    private void updateCount(int count) {
+        setText(String.valueOf(count));
+        // menuItem is null until bind(); the item is hidden while the buffer is empty.
+        if (menuItem != null)
+            menuItem.setVisible(count > 0);
+    }
+
+    private void init() {
+        // Returns early in the layout editor, so the popup and drawables are never created there.
+        if (isInEditMode()) {
+            return;
+        }
+
+        setCompoundDrawablesWithIntrinsicBounds(DrawableLoader.getDrawable(getContext(), R.drawable.vector_checkbox_marked_outline),
+                null, DrawableLoader.getDrawable(getContext(), R.drawable.vector_menu_down), null);
+
+        setOnClickListener(this);
+        // Popup rows are inflated with R.style.AppTheme rather than the theme of the context that
+        // holds this view.
+        popupContext = new ContextThemeWrapper(getContext(), R.style.AppTheme);
+        popupWindow = new ListPopupWindow(popupContext);
+        popupWindow.a((View) this);
+        popupWindow.a(true);
+        popupWindow.setOnItemClickListener(this);
+    }
+
+
+    public static class BufferGroup {
+        final String name;
+        final FileAction[] files;
+
+        public BufferGroup(String name, FileAction... files) {
+            this.name = name;
+            // The array is stored as passed, not copied; later changes to it show in the popup
+            // only when bind() rebuilds the adapter.
+            this.files = files;
+        }
+    }
+
+    public interface BufferSource {
+        BufferGroup[] getGroups();
+
+        void onFileSelected(FileAction item);
+    }
+}
