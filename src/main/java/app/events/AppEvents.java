@@ -46,12 +46,12 @@ public class AppEvents {
         if (eventName == null) {
             throw new NullPointerException("AppEvents send: eventName == null");
         }
-        a.k.a.b_2 m = a.k.a.b_2.a(context);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager m = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
         Intent intent = new Intent(eventName);
         // Lets AppEventReceiver ignore intents with the same action that were not built here.
         intent.putExtra(EXTRA_IS_VALID, true);
         intent.putExtra(EXTRA_PAYLOAD, new EventPayload(eventName, tag, data));
-        m.a(intent);
+        m.sendBroadcast(intent);
     }
 
     public static abstract class EventListener {
@@ -66,7 +66,7 @@ public class AppEvents {
          * unregisters the BroadcastReceiver
          */
         public void unregister(Context context) {
-            a.k.a.b_2.a(context).a(receiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         }
 
         /**
@@ -74,10 +74,10 @@ public class AppEvents {
          * registered.
          */
         public void register(Context context, String... eventNames) {
-            final a.k.a.b_2 builder = a.k.a.b_2.a(context);
+            final androidx.localbroadcastmanager.content.LocalBroadcastManager builder = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
             for (String eventName : eventNames) {
                 IntentFilter filter = new IntentFilter(eventName);
-                builder.a(receiver, filter);
+                builder.registerReceiver(receiver, filter);
             }
         }
 

@@ -1,6 +1,6 @@
 package app.events;
 
-import a.d.j;
+import androidx.collection.SparseArrayCompat;
 
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -9,8 +9,8 @@ import android.util.Pair;
 public class AsyncTaskManager {
 
     private static AsyncTaskManager instance;
-    private j<ListenerTask<?, ?>> tasks = new j<>();
-    private a.d.b_2<Integer, Pair<Handler, Runnable>> handlers = new a.d.b_2<>();
+    private SparseArrayCompat<ListenerTask<?, ?>> tasks = new SparseArrayCompat<>();
+    private androidx.collection.ArrayMap<Integer, Pair<Handler, Runnable>> handlers = new androidx.collection.ArrayMap<>();
 
     private AsyncTaskManager() {
     }
@@ -27,7 +27,7 @@ public class AsyncTaskManager {
      * catches up on stored progress and result.
      */
     public <E, T> void execute(int taskId, ListenerTask.Callback<E, T> callback) {
-        ListenerTask<E, T> task = (ListenerTask<E, T>) tasks.a(taskId);
+        ListenerTask<E, T> task = (ListenerTask<E, T>) tasks.get(taskId);
 
         //если таск уже был создан - привязать к нему callback
         if (task != null) {
@@ -37,13 +37,13 @@ public class AsyncTaskManager {
             ListenerTask<E, T> newTask = callback.createTask(taskId);
             // Attached before starting, so no early progress or result is missed.
             newTask.attach(callback);
-            tasks.c(taskId, newTask);
+            tasks.put(taskId, newTask);
             newTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
     public void detach(int taskId) {
-        ListenerTask<?, ?> listenable = tasks.a(taskId);
+        ListenerTask<?, ?> listenable = tasks.get(taskId);
         if (listenable != null)
             listenable.attach(null);
     }
@@ -56,11 +56,11 @@ public class AsyncTaskManager {
         Pair<Handler, Runnable> pair = handlers.get(taskId);
         if(pair != null) pair.first.removeCallbacks(pair.second);
 
-        ListenerTask<?, ?> listenable = tasks.a(taskId);
+        ListenerTask<?, ?> listenable = tasks.get(taskId);
         if (listenable != null) {
             listenable.attach(null);
             listenable.cancel(mayInterruptIfRunning);
         }
-        tasks.c(taskId);
+        tasks.remove(taskId);
     }
 }

@@ -13,7 +13,7 @@ import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
 
-import app.common.util.log.Logs;
+import app.log.Logger;
 
 import by.fentaria.app.filemanager.R;
 
@@ -45,7 +45,7 @@ public class PermissionsActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logs.Logger.debug("onCreate ", this, savedInstanceState);
+        Logger.StaticLogger.debug("onCreate ", this, savedInstanceState);
 
         // Expects the extras set by createIntent. A missing "permission" array reaches
         // hasPermissions as null.
@@ -116,7 +116,7 @@ public class PermissionsActivity extends Activity {
      */
     public static boolean hasPermissions(Context context, String... permissions) {
         for (String permission : permissions) {
-            if (androidx.core.content.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

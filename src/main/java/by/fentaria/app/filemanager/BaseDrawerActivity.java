@@ -48,7 +48,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Na
     }
 
     public void closeDrawer() {
-        drawerLayout.a(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     @Override
@@ -58,7 +58,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Na
         setContentView(getLayoutId());
 
         toolbar = findViewById(R.id.toolbar);
-        Drawable drawerIcon = a.a.a.a.a_2.b(toolbar.getContext(), R.drawable.vector_menu);
+        Drawable drawerIcon = androidx.appcompat.content.res.AppCompatResources.getDrawable(toolbar.getContext(), R.drawable.vector_menu);
         toolbar.setNavigationIcon(drawerIcon);
         // Once the toolbar is the action bar, its navigation icon arrives as android.R.id.home in
         // onOptionsItemSelected.
@@ -104,7 +104,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Na
     }
 
     public void openDrawer() {
-        drawerLayout.g(GravityCompat.START);
+        drawerLayout.openDrawer(GravityCompat.START);
     }
 
     /**
@@ -123,7 +123,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Na
             menuItem.setChecked(true);
             //		Set action bar title
             drawerItemId = menuItem.getItemId();
-            l().b(App.getPool().getState().title);
+            getSupportActionBar().setTitle(App.getPool().getState().title);
 
             //		Close the drawer
             if (animated) {

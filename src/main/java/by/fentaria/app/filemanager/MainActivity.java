@@ -25,14 +25,14 @@ import by.fentaria.lib.PermissionsActivity;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
-import com.google.android.material.tabs.g;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import java.io.File;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener, ViewProvider {
 
 	private TabLayout tabLayout;
-	public final RecyclerView.o recycledViewPool = new RecyclerView.o();
+	public final RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
 	ViewPager2 pager;
 	private FloatingActionButton fab;
 	private Snackbar snackbar;
@@ -44,14 +44,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		int position = pager.getCurrentItem();
 		// Page position is used directly as an index into the pool's stack list, so pages and
 		// stack must stay the same length.
-		return App.getPool().getStackFiles().a().get(position);
+		return App.getPool().getStackFiles().getValue().get(position);
 	}
 
 	final void setupQuitSnackbar() {
-		Snackbar snackbar = Snackbar.a(fab, "Quit the application?", Snackbar.LENGTH_SHORT);
-		snackbar.a(android.R.string.ok, this);
+		Snackbar snackbar = Snackbar.make(fab, "Quit the application?", Snackbar.LENGTH_SHORT);
+		snackbar.setAction(android.R.string.ok, this);
 		this.snackbar = snackbar;
-		this.snackbar.a(new QuitSnackbarCallback(this));
+		this.snackbar.addCallback(new QuitSnackbarCallback(this));
 	}
 
 	private void setupPager() {
@@ -59,18 +59,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		if(adapter == null) {
 			adapter = new FileListAdapter(this);
 			pager.setAdapter(adapter);
-			new g(tabLayout, pager, (p, i) -> {
+			new TabLayoutMediator(tabLayout, pager, (p, i) -> {
 				CharSequence title = adapter.getPageTitle(i);
-				p.b(title);
+				p.setText(title);
 				Logger.StaticLogger.info(i, title);
-			}).a();
+			}).attach();
 		}
 		else {
-			adapter.update(pager);
+			adapter.refresh(pager);
 		}
 		// Every call jumps to the position saved in the pool.
 		int position = App.getPool().getCurrentFilePosition();
-		pager.a(position, true);
+		pager.setCurrentItem(position, true);
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	public void onBackPressed() {
 		// Back closes an open drawer first, then moves one page left; only on the first page does
 		// it reach the snackbar checks.
-		if(drawerLayout.f(Gravity.START)) {
+		if(drawerLayout.isDrawerOpen(Gravity.START)) {
 			closeDrawer();
 			return;
 		}
@@ -113,10 +113,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 		if(position > 0) {
 			position--;
-			pager.a(position, true);
+			pager.setCurrentItem(position, true);
 		}
-		else if(!snackbar.i()) {
-			snackbar.m();
+		else if(!snackbar.isShown()) {
+			snackbar.show();
 		}
 		else {
 			super.onBackPressed();
@@ -146,14 +146,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		fileManager = new FileActionsDelegate(this);
 
 		pager = findViewById(R.id.container);
-		pager.a(new PageChangeListener(this));
+		pager.registerOnPageChangeCallback(new PageChangeListener(this));
 		tabLayout = findViewById(R.id.tabs);
 		fab = findViewById(R.id.fab);
 		fab.setOnClickListener(this);
 		setupQuitSnackbar();
 
 		// setupPager runs from this lambda as well as from onResume.
-		App.getPool().getStackFiles().a(this, model -> setupPager());
+		App.getPool().getStackFiles().observe(this, model -> setupPager());
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		l().b(App.getPool().getState().title);
+		getSupportActionBar().setTitle(App.getPool().getState().title);
 		// Runs on every resume, re-syncing pages and position with the pool.
 		setupPager();
 	}

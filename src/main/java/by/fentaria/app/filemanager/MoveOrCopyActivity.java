@@ -93,27 +93,27 @@ public class MoveOrCopyActivity extends AppCompatActivity implements DialogInter
 	private final DialogInterface.OnClickListener skipListener = (d, w) -> startTask(w);
 
 	private void showConfirmDialog() {
-		androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(this);
-		builder.b(title);
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+		builder.setTitle(title);
 
-		builder.a(getString(R.string.move_copy_message,
+		builder.setMessage(getString(R.string.move_copy_message,
 				title.toLowerCase(),
 				files.size(),
 				targetLabel));
-		builder.a(android.R.string.cancel, finishListener);
-		builder.c(android.R.string.ok, (d, w) -> excludeSubfolders());
-		Dialog dialog = builder.a();
+		builder.setNegativeButton(android.R.string.cancel, finishListener);
+		builder.setPositiveButton(android.R.string.ok, (d, w) -> excludeSubfolders());
+		Dialog dialog = builder.create();
 		dialog.setOnCancelListener(this);
 		dialog.show();
 	}
 
 	private void showProblemDialog() {
-		androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(this);
-		builder.a(android.R.string.dialog_alert_title);
-		builder.a(getString(R.string.move_copy_problem));
-		builder.a(android.R.string.cancel, finishListener);
-		builder.c(R.string.skip, (d, w) -> checkConflicts());
-		Dialog dialog = builder.a();
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+		builder.setTitle(android.R.string.dialog_alert_title);
+		builder.setMessage(getString(R.string.move_copy_problem));
+		builder.setNegativeButton(android.R.string.cancel, finishListener);
+		builder.setPositiveButton(R.string.skip, (d, w) -> checkConflicts());
+		Dialog dialog = builder.create();
 		dialog.setOnCancelListener(this);
 		dialog.show();
 	}
@@ -147,30 +147,30 @@ public class MoveOrCopyActivity extends AppCompatActivity implements DialogInter
 		lv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		lv.setAdapter(conflictList);
 
-		androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(this);
-		builder.a(android.R.string.dialog_alert_title);
-		builder.a(R.string.skip, skipListener);
-		builder.b(R.string.rewrite, skipListener);
-		builder.c(R.string.continue_save_all_files, skipListener);
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+		builder.setTitle(android.R.string.dialog_alert_title);
+		builder.setNegativeButton(R.string.skip, skipListener);
+		builder.setNeutralButton(R.string.rewrite, skipListener);
+		builder.setPositiveButton(R.string.continue_save_all_files, skipListener);
 
-		builder.b(lv);
-		Dialog dialog = builder.a();
+		builder.setView(lv);
+		Dialog dialog = builder.create();
 		dialog.setOnCancelListener(this);
 		dialog.show();
 	}
 
-	private void showErrorList(List<String> notCopiedFiles) {
+	void showErrorList(List<String> notCopiedFiles) {
 		ArrayAdapter<String> notCopiedAdapter = new ArrayAdapter<>(
 				themeWrapper, android.R.layout.simple_list_item_1, notCopiedFiles);
 		ListView lv = new ListView(themeWrapper);
 		lv.setDividerHeight(0);
 		lv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		lv.setAdapter(notCopiedAdapter);
-		androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(this);
-		builder.a(R.string.error);
-		builder.c(android.R.string.ok, finishListener);
-		builder.b(lv);
-		Dialog dialog = builder.a();
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+		builder.setTitle(R.string.error);
+		builder.setPositiveButton(android.R.string.ok, finishListener);
+		builder.setView(lv);
+		Dialog dialog = builder.create();
 		dialog.setOnCancelListener(this);
 		dialog.show();
 	}

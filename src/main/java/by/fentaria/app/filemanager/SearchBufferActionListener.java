@@ -28,7 +28,7 @@ class SearchBufferActionListener implements BufferActionView.BufferSource {
             // current buffer contents.
             App.getPool().addToBuffer(activity.foundFiles);
         } else {
-            FileAction.performItemAction(activity, action, null, null, App.getPool().getBufferFiles().a());
+            FileAction.performItemAction(activity, action, null, null, App.getPool().getBufferFiles().getValue());
         }
     }
 }

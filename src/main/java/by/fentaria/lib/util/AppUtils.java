@@ -9,7 +9,7 @@ import android.util.TypedValue;
 import android.view.ViewConfiguration;
 import android.widget.Toast;
 
-import app.common.util.log.Logs;
+import app.log.Logger;
 
 import by.fentaria.app.filemanager.App;
 import by.fentaria.app.filemanager.R;
@@ -62,7 +62,7 @@ public class AppUtils {
                     menuKeyField.setBoolean(config, false);
                 }
             } catch (Exception e) {
-                Logs.Logger.error(e, false);
+                Logger.StaticLogger.error(e, false);
             }
         }
     }
@@ -92,7 +92,7 @@ public class AppUtils {
             }
             Snackbar snackbar = Snackbar.make(provider.getView(), messageId,
                     snackBarDuration);
-            snackbar.m();
+            snackbar.show();
         } else {
             Toast.makeText(context, messageId, duration).show();
         }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.e;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import by.fentaria.app.filemanager.App;
@@ -23,14 +23,14 @@ public class BufferAdapter extends RecyclerView.Adapter<BufferAdapter.BufferView
 
     private List<File> files;
 
-    public BufferAdapter(final e activity) {
+    public BufferAdapter(final DialogFragment activity) {
         setHasStableIds(true);
 
         // Observes the buffer for as long as the activity lives, and the whole list is replaced on
         // each update. An empty buffer is handed to the activity instead of redrawing.
-        App.getPool().getBufferFiles().a(activity, newFiles -> {
+        App.getPool().getBufferFiles().observe(activity, newFiles -> {
             files = newFiles;
-            if (files.isEmpty()) activity.ma();
+            if (files.isEmpty()) activity.dismiss();
             else notifyDataSetChanged();
         });
     }

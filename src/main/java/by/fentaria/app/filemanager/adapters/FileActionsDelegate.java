@@ -47,7 +47,7 @@ public class FileActionsDelegate implements View.OnClickListener, View.OnLongCli
             return;
         }
 
-        List<File> bufferFiles = App.getPool().getBufferFiles().a();
+        List<File> bufferFiles = App.getPool().getBufferFiles().getValue();
 
         if (bufferFiles.contains(file)) {
             App.getPool().removeFormBuffer(file);

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.lifecycle.k;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import by.fentaria.app.filemanager.App;
@@ -38,11 +38,11 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
     private List<File> files = new ArrayList<>();
     private List<File> bufferFiles;
 
-    public FileAdapter(FileActionsDelegate actions, k lifecycleOwner) {
+    public FileAdapter(FileActionsDelegate actions, LifecycleOwner lifecycleOwner) {
         this.actions = actions;
         // bufferFiles stays null until this observer first fires, and binding relies on it being
         // set.
-        App.getPool().getBufferFiles().a(lifecycleOwner, newFiles -> {
+        App.getPool().getBufferFiles().observe(lifecycleOwner, newFiles -> {
             bufferFiles = newFiles;
             notifyDataSetChanged();
         });

@@ -22,7 +22,7 @@ public class FileListAdapter extends FragmentStateAdapter {
 
     public FileListAdapter(FragmentActivity fm) {
         super(fm);
-        files = App.getPool().getStackFiles().a();
+        files = App.getPool().getStackFiles().getValue();
     }
 
     @Override
@@ -44,7 +44,7 @@ public class FileListAdapter extends FragmentStateAdapter {
         args.putInt("arg_position", position);
         // Position and folder travel in the arguments so that a recreated fragment gets them back.
         args.putSerializable("arg_file", files.get(position));
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -65,7 +65,7 @@ public class FileListAdapter extends FragmentStateAdapter {
     }
 
     public void refresh(ViewPager2 pager) {
-        files = App.getPool().getStackFiles().a();
+        files = App.getPool().getStackFiles().getValue();
         // When the stack shrinks below the current page, the pager jumps without animation to the
         // new last page before being notified.
         if (pager.getCurrentItem() >= getItemCount())

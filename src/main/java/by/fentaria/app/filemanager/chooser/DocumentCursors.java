@@ -14,6 +14,7 @@ import by.fentaria.app.filemanager.R;
 import by.fentaria.app.filemanager.utils.FileUtils;
 
 import java.io.File;
+import java.util.List;
 
 @TargetApi(Build.VERSION_CODES.KITKAT)
 class DocumentCursors {
@@ -61,7 +62,7 @@ class DocumentCursors {
 
     private static void addExternalVolumes(final Context context, final MatrixCursor result) {
         final File firstVolume = Environment.getExternalStorageDirectory();
-        final StorageManager.StorageVolume[] volumes = StorageManager.getInstance(context).getActiveVolumes();
+        final List<StorageManager.StorageVolume> volumes = StorageManager.getInstance(context).getActiveVolumes();
 
         for (StorageManager.StorageVolume volume : volumes) {
             final File file = new File(volume.getPath());

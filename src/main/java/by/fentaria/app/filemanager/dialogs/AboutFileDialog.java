@@ -85,17 +85,17 @@ public class AboutFileDialog extends DialogFragment {
 		}
 
 		@Override
-		public int b() {
+		public int getItemCount() {
 			return items.size();
 		}
 
 		@Override
-		public void b(Holder holder, int position) {
+		public void onBindViewHolder(Holder holder, int position) {
 			holder.bind(items.get(position));
 		}
 
 		@Override
-		public Holder b(ViewGroup parent, int viewType) {
+		public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
 			return new Holder(parent);
 		}
 
@@ -107,8 +107,8 @@ public class AboutFileDialog extends DialogFragment {
 				super(LayoutInflater.from(parent.getContext())
 						.inflate(R.layout.item_about, parent, false));
 
-				titleView = (TextView) b.findViewById(R.id.textView1);
-				valueView = (TextView) b.findViewById(R.id.textView2);
+				titleView = (TextView) itemView.findViewById(R.id.textView1);
+				valueView = (TextView) itemView.findViewById(R.id.textView2);
 			}
 
 			void bind(AboutItem item) {
@@ -121,41 +121,41 @@ public class AboutFileDialog extends DialogFragment {
 	private File file;
 	private AboutItemAdapter adapter;
 
-	public static void showAboutDialog(androidx.fragment.app.i fm, File file) {
+	public static void showAboutDialog(androidx.fragment.app.FragmentActivity fm, File file) {
 		AboutFileDialog dialog = new AboutFileDialog();
 
 		Bundle args = new Bundle(1);
 		// File is Serializable, so it can travel in the fragment arguments and be read back in
-		// c().
+		// onCreate().
 		args.putSerializable("file", file);
-		dialog.m(args);
+		dialog.setArguments(args);
 
-		dialog.a(fm.h(), null);
+		dialog.show(fm.getSupportFragmentManager(), null);
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		file = (File) k().getSerializable("file");
+		file = (File) getArguments().getSerializable("file");
 	}
 
 	@Override
-	public Dialog n(Bundle savedInstanceState) {
-		androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(ha());
-		builder.b(file.getName());
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireContext());
+		builder.setTitle(file.getName());
 
-		adapter = new AboutItemAdapter(ha(), file);
-		RecyclerView rv = new RecyclerView(ha());
+		adapter = new AboutItemAdapter(requireContext(), file);
+		RecyclerView rv = new RecyclerView(requireContext());
 		rv.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
 		rv.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
-		rv.setLayoutManager(new LinearLayoutManager(f()));
+		rv.setLayoutManager(new LinearLayoutManager(getActivity()));
 		rv.setAdapter(adapter);
 
-		builder.b(rv);
-		builder.c(android.R.string.ok, null);
+		builder.setView(rv);
+		builder.setPositiveButton(android.R.string.ok, null);
 
-		return builder.a();
+		return builder.create();
 	}
 
 	@Override

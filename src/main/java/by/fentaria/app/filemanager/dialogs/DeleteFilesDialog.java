@@ -21,8 +21,8 @@ import java.util.ArrayList;
 public class DeleteFilesDialog extends ProgressTaskDialog<Integer, Boolean> {
 
 	@Override
-	public Dialog n(Bundle savedInstanceState) {
-		super.n(savedInstanceState);
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		super.onCreateDialog(savedInstanceState);
 
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setTitle(R.string.delete);
@@ -39,13 +39,13 @@ public class DeleteFilesDialog extends ProgressTaskDialog<Integer, Boolean> {
 		Bundle args = new Bundle(2);
 		args.putSerializable("files", files);
 		args.putSerializable("targetFolder", targetFolder);
-		f.m(args);
+		f.setArguments(args);
 
 		return f;
 	}
 
 	@Override
-	public void onTaskComplete(int requestCode, Boolean result) {
+	public void onResult(int requestCode, Boolean result) {
 		AsyncTaskManager.getInstance().cancel(requestCode(), true);
 
 		// On success it sends "event_delete" with the file list. Otherwise it shows an error
@@ -55,16 +55,16 @@ public class DeleteFilesDialog extends ProgressTaskDialog<Integer, Boolean> {
 		else
 			Toast.makeText(App.getContext(), R.string.error, Toast.LENGTH_SHORT).show();
 
-		ma();
+		dismiss();
 	}
 
 	@Override
-	public void onTaskProgress(int requestCode, Integer... values) {
+	public void onProgress(int requestCode, Integer... values) {
 		progressDialog.setProgress(values[0]);
 	}
 
 	@Override
-	public ListenerTask<Integer, Boolean> onCreateTask(int requestCode) {
+	public ListenerTask<Integer, Boolean> createTask(int requestCode) {
 		return new DeleteFilesTask(files);
 	}
 
@@ -86,10 +86,10 @@ public class DeleteFilesDialog extends ProgressTaskDialog<Integer, Boolean> {
 		protected Boolean doInBackground(Void... params) {
 			boolean result = false;
 			for (int i = 0, c = files.size(); i < c; i++) {
-				// c runs for every file. result becomes true at the first false from c and stays
+				// deleteQuietly runs for every file. result becomes true at its first false and stays
 				// true, and !result is returned. For example, calls true, false, true give false,
 				// true, true, so the task returns false. An empty list returns true.
-				result = by.fentaria.app.filemanager.utils.FileUtils.c(files.get(i)) && !result ? false : true;
+				result = org.apache.commons.io.FileUtils.deleteQuietly(files.get(i)) && !result ? false : true;
 				publishProgress(i + 1);
 			}
 

@@ -19,17 +19,17 @@ class DividerDecoration extends RecyclerView.ItemDecoration {
 	}
 
 	@Override
-	public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+	public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
 		// Bounds are first set for the top edge, then moved to the bottom edge before the second
 		// draw.
 		divider.setBounds(0, 0, parent.getWidth(), divider.getIntrinsicHeight());
 
-		RecyclerView.ViewHolder child = parent.b(0);
-		if (child == null || child.b.getTop() != 0)
+		RecyclerView.ViewHolder child = parent.findViewHolderForAdapterPosition(0);
+		if (child == null || child.itemView.getTop() != 0)
 			divider.draw(c);
 
-		child = parent.b(parent.getAdapter().b() - 1);
-		if (child == null || child.b.getBottom() != parent.getHeight()) {
+		child = parent.findViewHolderForAdapterPosition(parent.getAdapter().getItemCount() - 1);
+		if (child == null || child.itemView.getBottom() != parent.getHeight()) {
 			divider.setBounds(0, parent.getHeight() - divider.getIntrinsicHeight(),
 					parent.getWidth(), parent.getHeight());
 			divider.draw(c);

@@ -64,13 +64,13 @@ public abstract class FileNameDialog extends DialogFragment implements DialogInt
 
     @SuppressLint("InflateParams")
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(f());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
 
         // inflate view
-        LayoutInflater inflater = LayoutInflater.from(f());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View content = inflater.inflate(R.layout.dialog_rename_file, null);
-        builder.b(content);
+        builder.setView(content);
 
         nameEdit = (EditText) content.findViewById(R.id.editText1);
         inputLayout = (TextInputLayout) content.findViewById(R.id.textInputLayout);
@@ -84,24 +84,24 @@ public abstract class FileNameDialog extends DialogFragment implements DialogInt
         nameEdit.setFilters(new InputFilter[] { nameFilter });
 
         if (file.isDirectory()) {
-            inputLayout.setHint(c(R.string.folder_name));
+            inputLayout.setHint(getText(R.string.folder_name));
             extView.setVisibility(View.GONE);
         } else {
-            inputLayout.setHint(c(R.string.file_name));
+            inputLayout.setHint(getText(R.string.file_name));
         }
 
         // title
         switch (mode) {
             case CREATE_FOLDER:
-                builder.a(R.string.create_folder);
+                builder.setTitle(R.string.create_folder);
                 break;
             case RENAME_WITH_EXTENSION:
-                builder.a(R.string.rename);
+                builder.setTitle(R.string.rename);
                 // no extension edit when rename with extension
                 extView.setVisibility(View.GONE);
                 break;
             case RENAME:
-                builder.a(R.string.rename);
+                builder.setTitle(R.string.rename);
                 // RENAME edits only the base name. The extension is shown beside it and appended
                 // on OK.
                 if (extension == null) {
@@ -112,10 +112,10 @@ public abstract class FileNameDialog extends DialogFragment implements DialogInt
                 break;
         }
 
-        builder.a(android.R.string.cancel, null);
-        builder.c(android.R.string.ok, this);
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setPositiveButton(android.R.string.ok, this);
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
@@ -124,13 +124,13 @@ public abstract class FileNameDialog extends DialogFragment implements DialogInt
         CharSequence error = validateName(nameEdit.getText());
 
         if (error != null) {
-            Toast.makeText(f(), error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
             return;
         }
 
         String name = nameEdit.getText().toString();
         if (TextUtils.isEmpty(name)) {
-            Toast.makeText(f(), R.string.empty_name, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.empty_name, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -141,7 +141,7 @@ public abstract class FileNameDialog extends DialogFragment implements DialogInt
                 if (folder.mkdir())
                     onFolderCreated(folder);
                 else
-                    Toast.makeText(f(), R.string.error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
                 break;
 
             default:
@@ -158,7 +158,7 @@ public abstract class FileNameDialog extends DialogFragment implements DialogInt
                 if (file.renameTo(target))
                     onFileRenamed(target, file);
                 else
-                    Toast.makeText(f(), R.string.error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -187,7 +187,7 @@ public abstract class FileNameDialog extends DialogFragment implements DialogInt
             name += extension;
 
         if (siblingNames.contains(name))
-            return c(R.string.already_exists);
+            return getText(R.string.already_exists);
 
         return null;
     }
@@ -214,12 +214,12 @@ public abstract class FileNameDialog extends DialogFragment implements DialogInt
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // session arguments
-        file = (File) k().getSerializable("arg_file");
-        mode = RenameMode.valueOf(k().getString("arg_mode"));
+        file = (File) getArguments().getSerializable("arg_file");
+        mode = RenameMode.valueOf(getArguments().getString("arg_mode"));
 
         // In CREATE_FOLDER mode the passed file is the folder to create in. Renames work in the
         // file's parent.

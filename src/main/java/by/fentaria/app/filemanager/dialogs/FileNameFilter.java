@@ -20,8 +20,8 @@ class FileNameFilter implements InputFilter {
 	@Override
 	public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 		if (!FileNameDialog.isValidName(source.toString())) {
-			dialog.inputLayout.setError(dialog.b(R.string.error_rename_file, dialog
-					.b(R.string.error_rename_file_symbols)));
+			dialog.inputLayout.setError(dialog.getString(R.string.error_rename_file, dialog
+					.getString(R.string.error_rename_file_symbols)));
 			return "";
 		}
 

@@ -34,13 +34,13 @@ class FolderSizeTask extends AsyncTask<File, Long, Long> {
 	@Override
 	protected void onProgressUpdate(Long... values) {
 		adapter.sizeItem.value = ">" + Formatter.formatFileSize(adapter.context, values[0]);
-		adapter.e();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
 	protected void onPostExecute(Long result) {
 		adapter.sizeItem.value = Formatter.formatFileSize(adapter.context, result);
-		adapter.e();
+		adapter.notifyDataSetChanged();
 	}
 
 	void accumulateSize(File folder) {

@@ -26,22 +26,22 @@ public abstract class ProgressTaskDialog<Progress, Result> extends DialogFragmen
 	protected abstract int requestCode();
 
 	@Override
-	public void T() {
-		super.T();
+	public void onPause() {
+		super.onPause();
 		AsyncTaskManager.getInstance().detach(requestCode());
 	}
 
 	@Override
-	public void U() {
-		super.U();
+	public void onResume() {
+		super.onResume();
 		AsyncTaskManager.getInstance().execute(requestCode(), this);
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		Bundle args = k();
+		Bundle args = getArguments();
 		// Without arguments, files and targetFolder stay null. DeleteFilesDialog reads
 		// files.size(), so it expects them to be set.
 		if (args != null) {
@@ -50,12 +50,12 @@ public abstract class ProgressTaskDialog<Progress, Result> extends DialogFragmen
 			targetFolder = (File) args.getSerializable("targetFolder");
 		}
 
-		h(false);
+		setCancelable(false);
 	}
 
 	@Override
-	public Dialog n(Bundle savedInstanceState) {
-		progressDialog = new ProgressDialog(f());
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		progressDialog = new ProgressDialog(getActivity());
 		// Touches outside the dialog don't close it while the task runs.
 		progressDialog.setCanceledOnTouchOutside(false);
 

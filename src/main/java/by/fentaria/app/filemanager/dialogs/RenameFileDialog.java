@@ -17,7 +17,7 @@ public class RenameFileDialog extends FileNameDialog {
 		// The mode is stored by name and read back with RenameMode.valueOf, so the stored names
 		// must match the enum constants.
 		args.putString("arg_mode", mode.name());
-		f.m(args);
+		f.setArguments(args);
 
 		return f;
 	}
@@ -28,7 +28,7 @@ public class RenameFileDialog extends FileNameDialog {
 		// Event list order is the old file first, then the new file.
 		files.add(oldFile);
 		files.add(newFile);
-		AppEvents.send("event_rename", null, files, f());
+		AppEvents.send("event_rename", null, files, getActivity());
 	}
 
 	@Override

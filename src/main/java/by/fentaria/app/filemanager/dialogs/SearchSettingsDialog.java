@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.Spinner;
 
-import androidx.appcompat.app.B;
+import androidx.appcompat.app.AlertDialog;
 
 import by.fentaria.app.filemanager.R;
 import by.fentaria.app.filemanager.objects.SearchSettings;
@@ -49,8 +49,8 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(getActivity());
-		builder.a(R.string.search_settings);
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+		builder.setTitle(R.string.search_settings);
 
 		// view
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -63,14 +63,14 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
 		if (savedInstanceState == null)
 			applySettings(SearchSettings.load());
 
-		builder.b(contentView);
+		builder.setView(contentView);
 
-		builder.c(R.string.accept_btn, this);
+		builder.setPositiveButton(R.string.accept_btn, this);
 		// The neutral button gets no listener here. Its view gets this fragment's listener below,
 		// replacing the dialog's handler, so restoring defaults leaves the dialog open.
-		builder.b(R.string.default_btn, null);
+		builder.setNeutralButton(R.string.default_btn, null);
 
-		B dialog = builder.c();
+		AlertDialog dialog = builder.show();
 		// button3 is the neutral button, and its view must already exist at this point.
 		View restoreBtn = dialog.findViewById(android.R.id.button3);
 		restoreBtn.setOnClickListener(this);

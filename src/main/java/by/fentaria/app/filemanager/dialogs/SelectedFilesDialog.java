@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import by.fentaria.app.filemanager.R;
-import by.fentaria.app.filemanager.adapters.SelectedFilesAdapter;
+import by.fentaria.app.filemanager.adapters.BufferAdapter;
 
 public final class SelectedFilesDialog extends AppCompatDialogFragment {
 
@@ -19,24 +19,24 @@ public final class SelectedFilesDialog extends AppCompatDialogFragment {
 	 */
 	private static final int[] dividerAttrs = { android.R.attr.listDivider };
 
-	public static void showSelectedFiles(androidx.fragment.app.i fm) {
-		new SelectedFilesDialog().a(fm.h(), null);
+	public static void showSelectedFiles(androidx.fragment.app.FragmentActivity fm) {
+		new SelectedFilesDialog().show(fm.getSupportFragmentManager(), null);
 	}
 
 	@Override
-	public Dialog n(Bundle savedInstanceState) {
-		androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(f());
-		builder.a(R.string.selected_files);
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+		builder.setTitle(R.string.selected_files);
 
-		RecyclerView rv = new RecyclerView(f());
-		rv.setLayoutManager(new LinearLayoutManager(m()));
-		rv.setAdapter(new SelectedFilesAdapter(this));
+		RecyclerView rv = new RecyclerView(getActivity());
+		rv.setLayoutManager(new LinearLayoutManager(getContext()));
+		rv.setAdapter(new BufferAdapter(this));
 
 		Drawable divider = null;
 		// If the theme lookup fails or defines no divider, the list is just shown without
 		// dividers.
 		try {
-			TypedArray styledAttributes = f().obtainStyledAttributes(dividerAttrs);
+			TypedArray styledAttributes = getActivity().obtainStyledAttributes(dividerAttrs);
 			divider = styledAttributes.getDrawable(0);
 			// The TypedArray must not be used after recycle, so the drawable is read first.
 			styledAttributes.recycle();
@@ -46,11 +46,11 @@ public final class SelectedFilesDialog extends AppCompatDialogFragment {
 		}
 
 		if (divider != null)
-			rv.a(new DividerDecoration(this, divider));
+			rv.addItemDecoration(new DividerDecoration(this, divider));
 
-		builder.b(rv);
-		builder.c(android.R.string.ok, null);
+		builder.setView(rv);
+		builder.setPositiveButton(android.R.string.ok, null);
 
-		return builder.a();
+		return builder.create();
 	}
 }

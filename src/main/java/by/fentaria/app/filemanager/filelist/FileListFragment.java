@@ -16,7 +16,7 @@ import app.log.Logger;
 
 import by.fentaria.app.filemanager.MainActivity;
 import by.fentaria.app.filemanager.R;
-import by.fentaria.app.filemanager.adapters.FileListAdapter;
+import by.fentaria.app.filemanager.adapters.FileAdapter;
 import by.fentaria.app.filemanager.utils.FileUtils;
 
 import java.io.File;
@@ -28,7 +28,7 @@ public class FileListFragment extends androidx.fragment.app.Fragment implements 
 
     private int position;
     View progressBar;
-    private FileListAdapter adapter;
+    private FileAdapter adapter;
     private RecyclerView recyclerView;
     private View emptyView;
     private java.io.File file;
@@ -38,11 +38,11 @@ public class FileListFragment extends androidx.fragment.app.Fragment implements 
     }
 
     @Override
-    public void R() {
-        callback.unregister(m());
+    public void onDestroyView() {
+        callback.unregister(getContext());
         Logger.StaticLogger.debug(position, "onDestroyView ", file.getName(), " - ", this);
         AsyncTaskManager.getInstance().detach(getFileKey());//отцепляем от менегежера фрагмент
-        super.R();
+        super.onDestroyView();
     }
 
     @Override
@@ -54,48 +54,48 @@ public class FileListFragment extends androidx.fragment.app.Fragment implements 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        position = k().getInt("arg_position");
+        position = getArguments().getInt("arg_position");
         progressBar = view.findViewById(R.id.progressBar);
         emptyView = view.findViewById(R.id.empty_text);
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(m()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        final MainActivity activity = ((MainActivity) f());
-        adapter = new FileListAdapter(activity.getFileManager(), this);
+        final MainActivity activity = ((MainActivity) getActivity());
+        adapter = new FileAdapter(activity.getFileManager(), this);
         recyclerView.setAdapter(adapter);
-        if (f() instanceof MainActivity) {
-            recyclerView.setRecycledViewPool(((MainActivity) f()).recycledViewPool);
+        if (getActivity() instanceof MainActivity) {
+            recyclerView.setRecycledViewPool(((MainActivity) getActivity()).recycledViewPool);
         }
 
-        file = (File) k().getSerializable("arg_file");
+        file = (File) getArguments().getSerializable("arg_file");
 
         Logger.StaticLogger.debug(position, "onViewCreated ", file.getName(), " - ", this);
         AsyncTaskManager.getInstance().execute(getFileKey(), this);
-        callback.register(m(), file.getAbsolutePath());
+        callback.register(getContext(), file.getAbsolutePath());
     }
 
     @Override
-    public ListenerTask<Void, List<File>> onCreateTask(int id) {
+    public ListenerTask<Void, List<File>> createTask(int id) {
 
         return new FileLoader(file);
     }
 
     @Override
-    public void onFinish(int id, List<File> result) {
+    public void onResult(int id, List<File> result) {
         Logger.StaticLogger.verbose("onFinish ", file, this);
 
         progressBar.setVisibility(View.GONE);
 
         if (result.isEmpty()) {
-            adapter.setItems(null);
+            adapter.setFiles(null);
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
-            adapter.setItems(result);
+            adapter.setFiles(result);
         }
     }
 

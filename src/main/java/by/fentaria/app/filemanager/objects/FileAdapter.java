@@ -1,6 +1,6 @@
 package by.fentaria.app.filemanager.objects;
 
-import a.a.a.a.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import android.content.Context;
 import android.view.View;
@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import by.fentaria.app.filemanager.utils.FileIcons;
+import by.fentaria.app.filemanager.utils.IconUtils;
 
 import java.io.File;
 import java.util.List;
@@ -21,7 +21,7 @@ final class FileAdapter extends ArrayAdapter<File> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final TextView v = (TextView) super.getView(position, convertView, parent);
-        v.setCompoundDrawablesWithIntrinsicBounds(a_2.b(getContext(), FileIcons.getIconResId(getItem(position))), null, null, null);
+        v.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(getContext(), IconUtils.getIconResId(getItem(position))), null, null, null);
         return v;
     }
 }

@@ -169,7 +169,7 @@ public class FileSearch {
         }
 
         private boolean matchesName(@NonNull File file, @NonNull String query) {
-            String name = settings.includeExtension ? file.getName() : org.apache.commons.io.b_2.a(file.getName());
+            String name = settings.includeExtension ? file.getName() : org.apache.commons.io.FilenameUtils.getBaseName(file.getName());
             if (settings.ignoreCase)
                 name = name.toLowerCase();
 

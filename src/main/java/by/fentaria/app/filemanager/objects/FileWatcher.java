@@ -76,7 +76,7 @@ public class FileWatcher extends FileObserver {
     }
 
     @Override
-    protected void finalize() throws Throwable {
+    protected void finalize() {
         logger.warning("finalize ", this);
         super.finalize();
     }

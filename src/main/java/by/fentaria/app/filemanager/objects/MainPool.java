@@ -1,13 +1,13 @@
 package by.fentaria.app.filemanager.objects;
 
-import a.d.b_2;
+import androidx.collection.ArrayMap;
 
 import android.content.Context;
 import android.os.Environment;
 
 import androidx.annotation.Keep;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import app.events.AsyncTaskManager;
 import app.log.Logger;
@@ -32,8 +32,8 @@ public class MainPool implements Serializable {
     private final ArrayList<File> stackFiles = new ArrayList<>();
     private final ArrayList<File> mBufferFiles = new ArrayList<>();
     private transient Map<File, FileWatcher> mMyFileObservers;
-    private transient r<List<File>> bufferFilesLD;
-    private transient r<List<File>> stackFilesLD;
+    private transient MutableLiveData<List<File>> bufferFilesLD;
+    private transient MutableLiveData<List<File>> stackFilesLD;
     private StateData state;
     private int mCurrentFilePosition;
 
@@ -51,7 +51,7 @@ public class MainPool implements Serializable {
     private synchronized void callChangeStackFiles() {
 
         final List<File> stackFiles = unmodifiableStackFiles();
-        final Map<File, FileWatcher> newMap = new b_2<>();
+        final Map<File, FileWatcher> newMap = new ArrayMap<>();
         for (File f : this.stackFiles) {
             FileWatcher fileObserver = mMyFileObservers.remove(f);
             if (fileObserver == null) {//если обсервер еще не создан, то создаем
@@ -71,7 +71,7 @@ public class MainPool implements Serializable {
         //добавляем активные файлы в общий обсервер
         mMyFileObservers.putAll(newMap);
         //уведомляем подписчиков, что обновились данные
-        stackFilesLD.a(stackFiles);
+        stackFilesLD.setValue(stackFiles);
     }
 
     private static StateData createDefaultState() {
@@ -98,10 +98,10 @@ public class MainPool implements Serializable {
     }
 
     private void init() {
-        mMyFileObservers = new b_2<>();
-        stackFilesLD = new r<>();
-        bufferFilesLD = new r<>();
-        bufferFilesLD.a(unmodifiableBufferFiles());
+        mMyFileObservers = new ArrayMap<>();
+        stackFilesLD = new MutableLiveData<>();
+        bufferFilesLD = new MutableLiveData<>();
+        bufferFilesLD.setValue(unmodifiableBufferFiles());
         callChangeStackFiles();
     }
 
@@ -179,7 +179,7 @@ public class MainPool implements Serializable {
             }
         }
         if (change) {
-            bufferFilesLD.a(unmodifiableBufferFiles());
+            bufferFilesLD.setValue(unmodifiableBufferFiles());
         }
     }
 
@@ -215,7 +215,7 @@ public class MainPool implements Serializable {
         }
 
         if (needNotify) {
-            bufferFilesLD.a(unmodifiableBufferFiles());
+            bufferFilesLD.setValue(unmodifiableBufferFiles());
         }
     }
 
@@ -223,7 +223,7 @@ public class MainPool implements Serializable {
         if (mBufferFiles.isEmpty()) return;
 
         mBufferFiles.clear();
-        bufferFilesLD.a(unmodifiableBufferFiles());
+        bufferFilesLD.setValue(unmodifiableBufferFiles());
     }
 
     /**
@@ -264,7 +264,7 @@ public class MainPool implements Serializable {
         }
 
         if (removed) {
-            bufferFilesLD.a(unmodifiableBufferFiles());
+            bufferFilesLD.setValue(unmodifiableBufferFiles());
         }
 
         return res;
@@ -272,7 +272,7 @@ public class MainPool implements Serializable {
 
     @Override
     protected void finalize() throws Throwable {
-        Logger.StaticLogger.warn("MainPool finalize");
+        Logger.StaticLogger.warning("MainPool finalize");
         super.finalize();
     }
 
@@ -304,7 +304,7 @@ public class MainPool implements Serializable {
             }
         }
         if (change) {
-            bufferFilesLD.a(unmodifiableBufferFiles());
+            bufferFilesLD.setValue(unmodifiableBufferFiles());
         }
     }
 
@@ -315,7 +315,7 @@ public class MainPool implements Serializable {
         mCurrentFilePosition = 0;
         mBufferFiles.clear();
 
-        bufferFilesLD.a(unmodifiableBufferFiles());
+        bufferFilesLD.setValue(unmodifiableBufferFiles());
         callChangeStackFiles();
         saveState();
     }

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import by.fentaria.app.filemanager.App;
-import by.fentaria.app.filemanager.FileListHeaders;
+import by.fentaria.app.filemanager.ListHeaders;
 import by.fentaria.app.filemanager.R;
 import by.fentaria.lib.util.AppUtils;
 
@@ -126,17 +126,17 @@ public class FileUtils {
 
         if (!arr.isEmpty() && !hasException) {
             if (arr.get(0).isDirectory()) {
-                arr.add(0, FileListHeaders.FOLDERS_HEADER);
+                arr.add(0, ListHeaders.FOLDERS_HEADER);
                 // Starts at 2 because index 0 is now FOLDERS_HEADER and index 1 is known to be a
                 // directory.
                 for (int i = 2; i < arr.size(); i++) {
                     if (!arr.get(i).isDirectory()) {
-                        arr.add(i, FileListHeaders.FILES_HEADER);
+                        arr.add(i, ListHeaders.FILES_HEADER);
                         break;
                     }
                 }
             } else {
-                arr.add(0, FileListHeaders.FILES_HEADER);
+                arr.add(0, ListHeaders.FILES_HEADER);
             }
         }
         return arr;
@@ -178,15 +178,15 @@ public class FileUtils {
         String sort = sp.getString("sort_by", "none");
         switch (sort) {
             case "none":
-                return DirectoryFileComparator.a;
+                return DirectoryFileComparator.DIRECTORY_COMPARATOR;
             case "name":
-                return new CompositeFileComparator(DirectoryFileComparator.a, NameFileComparator.c);
+                return new CompositeFileComparator(DirectoryFileComparator.DIRECTORY_COMPARATOR, NameFileComparator.NAME_INSENSITIVE_COMPARATOR);
             case "type":
-                return new CompositeFileComparator(DirectoryFileComparator.a, ExtensionFileComparator.c);
+                return new CompositeFileComparator(DirectoryFileComparator.DIRECTORY_COMPARATOR, ExtensionFileComparator.EXTENSION_INSENSITIVE_COMPARATOR);
             case "last_modified":
-                return new CompositeFileComparator(DirectoryFileComparator.a, LastModifiedFileComparator.a);
+                return new CompositeFileComparator(DirectoryFileComparator.DIRECTORY_COMPARATOR, LastModifiedFileComparator.LASTMODIFIED_COMPARATOR);
             case "size":
-                return new CompositeFileComparator(DirectoryFileComparator.a, SizeFileComparator.a);
+                return new CompositeFileComparator(DirectoryFileComparator.DIRECTORY_COMPARATOR, SizeFileComparator.SIZE_COMPARATOR);
         }
         return null;
     }
@@ -275,7 +275,7 @@ public class FileUtils {
     public static String getUniqueName(@NonNull String fileName, @NonNull List<String> nameList) {
         Logger.StaticLogger.verbose("getNewUniqueName");
         int i = 0;
-        String name = FilenameUtils.a(fileName);
+        String name = FilenameUtils.getBaseName(fileName);
         String ext = FilenameUtils.getExtension(fileName);
 
         // '%' in the name is escaped so it is not read as a format specifier

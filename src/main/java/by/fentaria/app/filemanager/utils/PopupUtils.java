@@ -32,7 +32,7 @@ public class PopupUtils {
             return true;
         });
 
-        menu.b();
+        menu.show();
     }
 
     /**

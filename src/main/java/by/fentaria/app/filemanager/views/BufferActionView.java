@@ -11,13 +11,13 @@ import android.widget.ListAdapter;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.ListPopupWindow;
-import androidx.appcompat.widget.N;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.lifecycle.LifecycleOwner;
 
-import app.res.compat.util.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 import by.fentaria.app.filemanager.App;
 import by.fentaria.app.filemanager.R;
-import by.fentaria.app.filemanager.adapters.SectionedListAdapter;
+import by.fentaria.app.filemanager.adapters.HeaderListAdapter;
 import by.fentaria.app.filemanager.objects.FileAction;
 import by.fentaria.app.filemanager.utils.PopupUtils;
 import by.fentaria.lib.util.AppUtils;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class BufferActionView extends N implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class BufferActionView extends AppCompatTextView implements View.OnClickListener, AdapterView.OnItemClickListener {
     private ContextThemeWrapper popupContext;
     private ListPopupWindow popupWindow;
     private BufferSource bufferSource;
@@ -56,15 +56,15 @@ public class BufferActionView extends N implements View.OnClickListener, Adapter
         App.getPool().getBufferFiles().observe(owner, fileActions -> updateCount(fileActions.size()));
         ListAdapter listAdapter = buildAdapter();
         popupWindow.setAdapter(listAdapter);
-        popupWindow.b(AppUtils.dipToPixelsInt(8.0F));
+        popupWindow.setVerticalOffset(AppUtils.dipToPixelsInt(8.0F));
         int width = PopupUtils.measureContentWidth(listAdapter);
         // Popup width is the widest row plus 16dp.
-        popupWindow.j(width + AppUtils.dipToPixelsInt(16.0F));
+        popupWindow.setContentWidth(width + AppUtils.dipToPixelsInt(16.0F));
     }
 
     @Override
     public void onClick(View v) {
-        popupWindow.d();
+        popupWindow.show();
     }
 
     @Override
@@ -86,14 +86,14 @@ public class BufferActionView extends N implements View.OnClickListener, Adapter
             idCounts.add(group.files.length);
         }
 
-        SectionedListAdapter.Section[] subheaderItems = new SectionedListAdapter.Section[bufferSource.getGroups().length];
+        HeaderListAdapter.Header[] subheaderItems = new HeaderListAdapter.Header[bufferSource.getGroups().length];
         for (int i = 0; i < subheaderItems.length; i++) {
-            subheaderItems[i] = new SectionedListAdapter.Section(idCounts.get(i), bufferSource.getGroups()[i].name);
+            subheaderItems[i] = new HeaderListAdapter.Header(idCounts.get(i), bufferSource.getGroups()[i].name);
         }
 
         ArrayAdapter<FileAction> listAdapter = new ArrayAdapter<>(popupContext, R.layout.item_list_popup, android.R.id.text1, fileActions);
-        SectionedListAdapter adapter = new SectionedListAdapter(popupContext, listAdapter);
-        adapter.setSections(R.layout.item_list_subheader, android.R.id.text1, subheaderItems);
+        HeaderListAdapter adapter = new HeaderListAdapter(popupContext, listAdapter);
+        adapter.setHeaders(R.layout.item_list_subheader, android.R.id.text1, subheaderItems);
         return adapter;
     }
 
@@ -110,16 +110,16 @@ public class BufferActionView extends N implements View.OnClickListener, Adapter
             return;
         }
 
-        setCompoundDrawablesWithIntrinsicBounds(DrawableLoader.getDrawable(getContext(), R.drawable.vector_checkbox_marked_outline),
-                null, DrawableLoader.getDrawable(getContext(), R.drawable.vector_menu_down), null);
+        setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(getContext(), R.drawable.vector_checkbox_marked_outline),
+                null, AppCompatResources.getDrawable(getContext(), R.drawable.vector_menu_down), null);
 
         setOnClickListener(this);
         // Popup rows are inflated with R.style.AppTheme rather than the theme of the context that
         // holds this view.
         popupContext = new ContextThemeWrapper(getContext(), R.style.AppTheme);
         popupWindow = new ListPopupWindow(popupContext);
-        popupWindow.a((View) this);
-        popupWindow.a(true);
+        popupWindow.setAnchorView((View) this);
+        popupWindow.setModal(true);
         popupWindow.setOnItemClickListener(this);
     }
 

@@ -1,0 +1,65 @@
+package by.fentaria.app.filemanager;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.MenuItem;
+
+import app.events.AppEvents;
+import app.events.AsyncTaskManager;
+import app.storage.StorageManager;
+
+import by.fentaria.app.filemanager.objects.StateData;
+
+import java.io.File;
+
+/**
+ * Drawer screen whose items switch the root of the file listing or open the settings.
+ */
+public abstract class BaseActivity extends BaseDrawerActivity {
+	private static final int SETTINGS_REQUEST = 124;
+
+	@Override
+	protected boolean handleMenuItem(MenuItem menuItem) {
+		switch(menuItem.getItemId()) {
+			case R.id.itemExStorage:
+				openRoot(Environment.getExternalStorageDirectory(),
+						StorageManager.getInstance(this).getPrimaryPath(), R.id.itemExStorage);
+				return true;
+			case R.id.item7:
+				openRoot(File.listRoots()[0], getString(R.string.root_directory), R.id.item7);
+				return true;
+			case R.id.settings:
+				closeDrawer();
+				startActivityForResult(new Intent(this, SettingsActivity.class), SETTINGS_REQUEST);
+				return false;
+			default:
+				return false;
+		}
+	}
+
+	/**
+	 * Switches the pool to a new root, building the state as MainPool.createDefaultState does.
+	 */
+	void openRoot(File rootFile, String label, int drawerItemId) {
+		StateData state = new StateData();
+		state.title = getString(R.string.app_name);
+		state.rootFile = rootFile;
+		state.label = label;
+		state.drawerItemId = drawerItemId;
+		App.getPool().changeState(state);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Listing settings changed: every open list reloads, as on a FileWatcher change.
+		if(requestCode == SETTINGS_REQUEST && resultCode == RESULT_OK) {
+			for(File file : App.getPool().getStackFiles().getValue()) {
+				AsyncTaskManager.getInstance().cancel(file.hashCode(), true);
+				AppEvents.send(file.getAbsolutePath(), null, null, this);
+			}
+		}
+		else {
+			super.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+}
