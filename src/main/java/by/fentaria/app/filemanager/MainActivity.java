@@ -142,6 +142,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// A home-screen shortcut opens its folder as the root, before the drawer reads the state.
+		String shortcutAction = getPackageName() + ".shortcut.LAUNCHER";
+		if(savedInstanceState == null && shortcutAction.equals(getIntent().getAction())) {
+			File rootFile = new File(getIntent().getStringExtra("rootFile"));
+			openRoot(rootFile, rootFile.getName(), 0);
+		}
 		super.onCreate(savedInstanceState);
 		fileManager = new FileActionsDelegate(this);
 
@@ -195,6 +201,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		getSupportActionBar().setTitle(App.getPool().getState().title);
 		// Runs on every resume, re-syncing pages and position with the pool.
 		setupPager();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// Saved here so that the next start restores the same root, folders and buffer.
+		App.getPool().saveState();
 	}
 
 	@Override

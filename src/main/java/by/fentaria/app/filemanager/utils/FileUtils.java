@@ -280,7 +280,7 @@ public class FileUtils {
 
         // '%' in the name is escaped so it is not read as a format specifier
         String localFormat = (name == null ? null : name.replace("%", "%%")) + "(%d)"
-                + (ext == null ? "" : "." + ext.replace("%", "%%"));
+                + (TextUtils.isEmpty(ext) ? "" : "." + ext.replace("%", "%%"));
 
         while (nameList.contains(fileName)) {
             fileName = String.format(localFormat, ++i);
