@@ -79,7 +79,9 @@ public class SearchActivity extends AppCompatActivity implements FileSearch.Sear
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		if(actionId != EditorInfo.IME_ACTION_SEARCH && event == null) {
+		// The keyboard's search action, or a hardware Enter once on its key-down.
+		boolean enterDown = event != null && event.getAction() == KeyEvent.ACTION_DOWN;
+		if(actionId != EditorInfo.IME_ACTION_SEARCH && !enterDown) {
 			return false;
 		}
 		foundFiles.clear();
