@@ -38,9 +38,10 @@ class FileTask extends AsyncTask<Void, Void, List<String>> {
 				}
 				if(rewrite == DialogInterface.BUTTON_POSITIVE) {
 					name = FileUtils.getUniqueName(name, activity.existingNames);
-					activity.existingNames.add(name);
 				}
 			}
+			// Taken names clash with later files of the same name from other folders.
+			activity.existingNames.add(name);
 			try {
 				transfer(file, new File(activity.targetFolder, name));
 			}

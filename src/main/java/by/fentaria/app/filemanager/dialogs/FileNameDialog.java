@@ -248,10 +248,10 @@ public abstract class FileNameDialog extends DialogFragment implements DialogInt
                     break;
                 case RENAME:
                     String name = file.getName();
-                    if (file.isFile()) {
+                    if (extension != null) {
                         // Cuts at the last dot, for example "photo.jpg" becomes "photo" and
-                        // "archive.tar.gz" becomes "archive.tar". A name without a dot is kept
-                        // whole.
+                        // "archive.tar.gz" becomes "archive.tar". A name without an extension is
+                        // kept whole.
                         int index = name.lastIndexOf(".");
                         name = name.substring(0, index == -1 ? name.length() : index);
                     }
