@@ -58,6 +58,10 @@ class FileTask extends AsyncTask<Void, Void, List<String>> {
 		if(target.equals(source)) {
 			return;
 		}
+		// A folder can't be replaced by something inside it: that name is reported as failed.
+		if(source.getAbsolutePath().startsWith(target.getAbsolutePath() + File.separator)) {
+			throw new IOException(source + " lies inside " + target);
+		}
 		// Reached only with rewrite: the old entry goes first, so a folder is replaced, not merged.
 		if(target.exists()) {
 			org.apache.commons.io.FileUtils.forceDelete(target);
