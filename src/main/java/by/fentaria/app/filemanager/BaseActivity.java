@@ -4,10 +4,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.MenuItem;
 
-import app.events.AppEvents;
-import app.events.AsyncTaskManager;
 import app.storage.StorageManager;
 
+import by.fentaria.app.filemanager.objects.FileWatcher;
 import by.fentaria.app.filemanager.objects.StateData;
 
 import java.io.File;
@@ -54,8 +53,7 @@ public abstract class BaseActivity extends BaseDrawerActivity {
 		// Listing settings changed: every open list reloads, as on a FileWatcher change.
 		if(requestCode == SETTINGS_REQUEST && resultCode == RESULT_OK) {
 			for(File file : App.getPool().getStackFiles().getValue()) {
-				AsyncTaskManager.getInstance().cancel(file.hashCode(), true);
-				AppEvents.send(file.getAbsolutePath(), null, null, this);
+				FileWatcher.evictCache(file);
 			}
 		}
 		else {

@@ -68,7 +68,7 @@ public class FileWatcher extends FileObserver {
 
     }
 
-    private void evictCache(@NonNull File directory) {
+    public static void evictCache(@NonNull File directory) {
         // Cancels any task registered under directory.hashCode(), then broadcasts the path so
         // listeners reload. The cancel key must match the key used when that task was registered.
         AsyncTaskManager.getInstance().cancel(directory.hashCode(), true);
