@@ -79,6 +79,8 @@ class FileTask extends AsyncTask<Void, Void, List<String>> {
 
 	@Override
 	protected void onPostExecute(List<String> failed) {
+		// Moved files are gone from their folders, watched or not: they leave the selection.
+		App.getPool().checkFileCollections();
 		if(failed.isEmpty()) {
 			activity.finish();
 		}

@@ -270,20 +270,47 @@ public class FileOperationsTest {
 
     @Test
     public void deleteConfirmsThenDeletesFilesAndFolderTrees() throws Exception {
-        File dir = folder("tree/deep/x.txt", "a.txt", "keep.txt");
+        File dir = folder("tree/deep/x.txt", "a.txt", "keep.txt", "shed/rake.txt", "shed/hoe.txt");
         MainActivity main = start(dir);
         List<Serializable> deleted = events(main, "event_delete");
+        open(main, "shed");
+        select(main, "rake.txt");
+        main.onBackPressed();
+        idle();
+        open(main, "tree"); // shed leaves the tabs; its page stays cached
+        main.onBackPressed();
         select(main, "tree", "a.txt");
 
         bufferMenu(main, "Delete");
-        assertEquals(Arrays.asList(new File(dir, "tree").getPath(), new File(dir, "a.txt").getPath()),
-                labels(dialog().getListView()));
+        assertEquals(Arrays.asList(new File(dir, "shed/rake.txt").getPath(), new File(dir, "tree").getPath(),
+                new File(dir, "a.txt").getPath()), labels(dialog().getListView()));
         press(DialogInterface.BUTTON_POSITIVE);
 
         Screen.waitFor(() -> !deleted.isEmpty());
-        assertEquals(Arrays.asList("keep.txt"), Arrays.asList(dir.list()));
-        waitRows(main, "Files", "keep.txt");
+        waitRows(main, "Folders", "shed", "Files", "keep.txt");
         Screen.waitFor(() -> App.getPool().getBufferFiles().getValue().isEmpty());
+        open(main, "shed");
+        waitRows(main, "Files", "hoe.txt");
+    }
+
+    @Test
+    public void moveHereEmptiesSelectionAndSourceFolderListsWhatIsLeft() throws Exception {
+        File dir = folder("kitchen/spoon.txt", "kitchen/fork.txt", "kitchen/plate.txt", "pantry/jar.txt");
+        MainActivity main = start(dir);
+        open(main, "kitchen");
+        select(main, "spoon.txt", "fork.txt");
+        main.onBackPressed();
+        idle();
+        open(main, "pantry"); // kitchen leaves the tabs; its page stays cached
+
+        MoveOrCopyActivity move = transfer(main, "Move here");
+        press(DialogInterface.BUTTON_POSITIVE);
+        Screen.waitFor(move::isFinishing);
+        assertEquals("0", ((TextView) bufferView(main)).getText().toString());
+        assertEquals(3, new File(dir, "pantry").list().length);
+        main.onBackPressed();
+        open(main, "kitchen");
+        waitRows(main, "Files", "plate.txt");
     }
 
     @Test

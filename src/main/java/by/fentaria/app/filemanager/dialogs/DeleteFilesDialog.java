@@ -47,6 +47,8 @@ public class DeleteFilesDialog extends ProgressTaskDialog<Integer, Boolean> {
 	@Override
 	public void onResult(int requestCode, Boolean result) {
 		AsyncTaskManager.getInstance().cancel(requestCode(), true);
+		// Deleted files leave the selection, also those in folders that are not watched.
+		App.getPool().checkFileCollections();
 
 		// On success it sends "event_delete" with the file list. Otherwise it shows an error
 		// toast.

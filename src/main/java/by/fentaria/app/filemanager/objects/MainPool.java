@@ -56,6 +56,7 @@ public class MainPool implements Serializable {
             FileWatcher fileObserver = mMyFileObservers.remove(f);
             if (fileObserver == null) {//если обсервер еще не создан, то создаем
                 fileObserver = new FileWatcher(f);
+                FileWatcher.evictCache(f);//папка не отслеживалась: ее страница перечитывает список
             }
             newMap.put(f, fileObserver);//добавляем активные файлы в новый список observer
         }
