@@ -338,14 +338,18 @@ public class BrowseTest {
     @Test
     public void poolIsSavedOnStopAndRestoredOnNextStart() throws Exception {
         make(dir, "keep.txt");
+        File[] gone = {make(dir, "a.txt"), make(dir, "b.txt")};
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         open(main.get(), dir.getName());
-        row(main.get(), "keep.txt").performLongClick();
+        for (String name : new String[]{"keep.txt", "a.txt", "b.txt"}) row(main.get(), name).performLongClick();
         List<String> tabs = Screen.tabs(main.get());
         main.pause().stop();
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t.getClass().getSimpleName().equals("PoolSaveThread")) t.join();
         }
+        for (File f : gone) f.delete();
+        // The running app sees them go; the saved pool still holds them.
+        Screen.waitFor(() -> App.getPool().getBufferFiles().getValue().size() == 1);
 
         app.onCreate(); // the next start of the process restores the pool
         assertEquals(tabs, Screen.tabs(start()));

@@ -206,10 +206,8 @@ public class MainPool implements Serializable {
 
         for (File f : new ArrayList<>(mBufferFiles)) {
             if (!f.canRead()) {
-                if (!needNotify) {//после первого успешного удаления остальные файлы не удаляются
-                    if (!mBufferFiles.remove(f)) {
-                        continue;
-                    }
+                if (!mBufferFiles.remove(f)) {
+                    continue;
                 }
                 needNotify = true;
             }
