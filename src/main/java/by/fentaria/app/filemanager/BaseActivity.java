@@ -50,8 +50,10 @@ public abstract class BaseActivity extends BaseDrawerActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Listing settings changed: every open list reloads, as on a FileWatcher change.
-		if(requestCode == SETTINGS_REQUEST && resultCode == RESULT_OK) {
+		// Listing settings may have changed: every open list reloads, as on a FileWatcher change.
+		// The result code is not read, since a theme switch recreates the settings screen and
+		// its new instance returns RESULT_CANCELED.
+		if(requestCode == SETTINGS_REQUEST) {
 			for(File file : App.getPool().getStackFiles().getValue()) {
 				FileWatcher.evictCache(file);
 			}

@@ -290,10 +290,17 @@ public class BrowseTest {
         drawerItem(activity, app.getString(R.string.settings));
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         main.pause().stop();
-        Activity settings = Robolectric.buildActivity(SettingsActivity.class, request.intent).setup().get();
-        clickPref(settings, "show_hiden");
-        clickPref(settings, "sort_by");
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class, request.intent).setup();
+        clickPref(screen.get(), "show_hiden");
+        clickPref(screen.get(), "sort_by");
         pickInDialog("Size");
+        for (int i = 0; i < 2; i++) { // Dark theme on and off: each switch recreates the screen
+            forgetActivities();
+            clickPref(screen.get(), "theme");
+            screen.recreate();
+        }
+        forgetActivities();
+        Activity settings = screen.get();
         settings.finish();
         main.restart();
         shadowOf(activity).receiveResult(request.intent, shadowOf(settings).getResultCode(), null);
