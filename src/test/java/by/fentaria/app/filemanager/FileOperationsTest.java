@@ -238,7 +238,7 @@ public class FileOperationsTest {
 
     @Test
     public void selectionBufferTogglesCountsAndListsSelectedFiles() throws Exception {
-        File dir = folder("a.txt", "b.txt");
+        File dir = folder("a.txt", "b.txt", ".catalog");
         MainActivity main = start(dir);
         TextView count = (TextView) bufferView(main);
 
@@ -266,6 +266,10 @@ public class FileOperationsTest {
         assertFalse(selected.isShowing());
         assertFalse(main.toolbar.getMenu().findItem(R.id.action_buffer).isVisible());
         assertFalse(((MaterialCardView) row(main, "a.txt")).isChecked());
+
+        select(main, "a.txt");
+        bufferMenu(main, "Select all");
+        assertEquals("2", count.getText().toString());
     }
 
     @Test

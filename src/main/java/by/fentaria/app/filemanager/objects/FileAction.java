@@ -222,9 +222,10 @@ public class FileAction {
                 App.getPool().clearBuffer();
                 break;
             case SELECT_ALL:
-                // listFiles() returns null on an I/O error or when the path is not a directory. An
-                // empty directory adds nothing to the buffer.
-                File[] files = currentDir.listFiles();
+                // Takes what the folder shows, hidden files only with "show_hiden" on. The list is
+                // null on an I/O error or when the path is not a directory. An empty directory adds
+                // nothing to the buffer.
+                File[] files = FileUtils.listVisibleFiles(currentDir);
                 if (files != null && files.length > 0) {
                     App.getPool().addToBuffer(files);
                 }
