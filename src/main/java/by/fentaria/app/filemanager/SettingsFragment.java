@@ -1,6 +1,5 @@
 package by.fentaria.app.filemanager;
 
-import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -96,13 +95,6 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
             case "send_email": {
                 AppUtils.sendEmail(getActivity(), "feedback@mail.example", getString(R.string.app_name), null);
                 return true;
-            }
-            case "show_hiden":
-            case "sort_by": {
-                // Marks the host activity's result as OK, so a caller that started it for a result
-                // can see that listing options were touched.
-                getActivity().setResult(Activity.RESULT_OK);
-                return false;
             }
         }
 
