@@ -310,6 +310,31 @@ public class BrowseTest {
                 Arrays.asList("Files", ".hidden.txt", "small.txt", "big.txt")));
     }
 
+    @Test
+    public void foldersLeftTogetherListAnewWhenOpenedAgain() throws Exception {
+        File a = make(dir, "a");
+        make(a, ".h.txt");
+        make(make(a, "b"), ".h.txt");
+        make(dir, "c");
+        MainActivity activity = start();
+        open(activity, dir.getName());
+        open(activity, "a");
+        open(activity, "b");
+        for (int i = 0; i < 2; i++) {
+            activity.onBackPressed();
+            idle(1000);
+        }
+        open(activity, "c"); // a and b leave the tabs at once
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_hiden", true).commit();
+        activity.onBackPressed();
+        idle(1000);
+
+        open(activity, "a");
+        assertEquals(Arrays.asList("Folders", "b", "Files", ".h.txt"), Screen.shownRows(activity));
+        open(activity, "b");
+        assertEquals(Arrays.asList("Files", ".h.txt"), Screen.shownRows(activity));
+    }
+
     /** AppCompat forgets the activities that a night mode change would recreate, which fails for earlier tests' ones. */
     private static void forgetActivities() {
         ((Collection<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();

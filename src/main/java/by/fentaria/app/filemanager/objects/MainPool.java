@@ -61,7 +61,7 @@ public class MainPool implements Serializable {
             newMap.put(f, fileObserver);//добавляем активные файлы в новый список observer
         }
         //отключаем прослушивание ненужных файлов
-        for (File file : mMyFileObservers.keySet()) {
+        for (File file : new ArrayList<>(mMyFileObservers.keySet())) {
             if (file == null) continue;
 
             //отключаем прослушивание
