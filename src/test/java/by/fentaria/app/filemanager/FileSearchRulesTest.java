@@ -1,6 +1,8 @@
 package by.fentaria.app.filemanager;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 
@@ -93,5 +95,13 @@ public class FileSearchRulesTest {
     public void hiddenEntriesAndTheirContents() {
         assertEquals(Arrays.asList(".apple", "Apple.TXT", "apple_seed.txt", "applet.txt", "crab.apple", "pineapple"),
                 find("apple", s -> s.includeHidden = true));
+    }
+
+    @Test
+    public void newSearchShowsNoMatchOfTheSearchItCancelled() throws Exception {
+        FileSearch.getInstance().search(base, "apple");
+        while (shadowOf(getMainLooper()).isIdle()) Thread.sleep(5); // a match waits on the main thread
+        assertEquals(Arrays.asList("pineapple"), find("pine", s -> { }));
+        assertEquals(1, FileSearch.getInstance().getResults().size());
     }
 }

@@ -140,6 +140,9 @@ public class FileSearch {
 
         @Override
         protected void onProgressUpdate(File... files) {
+            // A match still queued when this search was cancelled belongs to no current search.
+            if (isCancelled())
+                return;
             File file = files[0];
             results.add(file);
 
