@@ -35,6 +35,7 @@ public class AsyncTaskManager {
         } else {
             //если таска не было - запустить и привязать таск
             ListenerTask<E, T> newTask = callback.createTask(taskId);
+            newTask.taskId = taskId;
             // Attached before starting, so no early progress or result is missed.
             newTask.attach(callback);
             tasks.put(taskId, newTask);

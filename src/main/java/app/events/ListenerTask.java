@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 public abstract class ListenerTask<Progress, Result> extends AsyncTask<Void, Progress, Result> {
 
-    private int taskId;
+    int taskId;
     Callback<Progress, Result> listener;
     Progress[] progress;
     Object[] results;
