@@ -83,7 +83,7 @@ public class BufferActionView extends AppCompatTextView implements View.OnClickL
         idCounts.add(0);
         for (BufferGroup group : bufferSource.getGroups()) {
             Collections.addAll(fileActions, group.files);
-            idCounts.add(group.files.length);
+            idCounts.add(fileActions.size());
         }
 
         HeaderListAdapter.Header[] subheaderItems = new HeaderListAdapter.Header[bufferSource.getGroups().length];
