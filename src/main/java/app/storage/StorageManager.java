@@ -58,8 +58,8 @@ public final class StorageManager {
         else {
 
             String extState = Environment.getExternalStorageState();
-            // contains also matches the read-only state, whose value starts with "mounted".
-            if (extState.contains(Environment.MEDIA_MOUNTED)) {
+            // startsWith also matches the read-only state, whose value starts with "mounted".
+            if (extState.startsWith(Environment.MEDIA_MOUNTED)) {
                 volumes.add(new StorageVolume(externalPath, getPrimaryPath()));
             }
             // Older devices list extra mount points in vold fstab files; a missing file only

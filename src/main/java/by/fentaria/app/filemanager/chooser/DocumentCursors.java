@@ -47,7 +47,7 @@ class DocumentCursors {
     }
 
     private static void addStorageRoots(Context context, MatrixCursor result) {
-        if (!Environment.getExternalStorageState().contains("mounted")) {
+        if (!Environment.getExternalStorageState().startsWith("mounted")) {
             return;
         }
         final MatrixCursor.RowBuilder row = result.newRow();

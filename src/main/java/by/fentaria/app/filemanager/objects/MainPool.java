@@ -80,7 +80,7 @@ public class MainPool implements Serializable {
         final StateData state = new StateData();
         state.title = context.getString(R.string.app_name);
         final java.io.File externalStorage = Environment.getExternalStorageDirectory();
-        if (Environment.getExternalStorageState().contains(Environment.MEDIA_MOUNTED) && externalStorage.canRead()) {
+        if (Environment.getExternalStorageState().startsWith(Environment.MEDIA_MOUNTED) && externalStorage.canRead()) {
             state.drawerItemId = R.id.itemExStorage;
             state.rootFile = externalStorage;
             state.label = StorageManager.getInstance(App.getContext()).getPrimaryPath();
