@@ -203,7 +203,7 @@ public class FileUtils {
             } catch (Exception e) {
                 e.printStackTrace();
                 if (Build.VERSION.SDK_INT >= 24) {
-                    openIntent.setData(getFileUri(file));
+                    openIntent.setDataAndType(getFileUri(file), mimeType);
                     openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     context.startActivity(Intent.createChooser(openIntent, null));
                 }
