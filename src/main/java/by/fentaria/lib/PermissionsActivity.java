@@ -72,10 +72,10 @@ public class PermissionsActivity extends Activity {
 
         if (requestCode == 9) {
             // granted only if every requested permission was granted
-            boolean hasPermissions = true;
+            boolean hasPermissions = grantResults.length > 0;
             for (int grantResult : grantResults) {
                 // The check runs before each assignment, so the loop stops after the first denial.
-                // An empty grantResults keeps the flag true and takes the granted branch.
+                // An empty grantResults, from an interrupted request, takes the denied branch.
                 if (!hasPermissions) {
                     break;
                 }
