@@ -106,14 +106,14 @@ public final class StorageManager {
     private void readFstab(String fstabPath) {
         String externalPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
-        try {
-            Scanner fs = new Scanner(new File(fstabPath));
+        try (Scanner fs = new Scanner(new File(fstabPath))) {
             while (fs.hasNext()) {
                 String line = fs.nextLine();
-                if (line.startsWith("dev_mount")) {
+                String[] fields = line.split(" ");
+                if (line.startsWith("dev_mount") && fields.length > 2) {
                     // The third space-separated field is the mount point, e.g. "dev_mount sdcard
                     // /mnt/sdcard:auto ..." gives /mnt/sdcard after the colon part is cut.
-                    String path = line.split(" ")[2];
+                    String path = fields[2];
                     if (path.contains(":"))
                         path = path.substring(0, path.indexOf(":"));
                     // The primary directory is already added from the mount state check.
@@ -128,7 +128,6 @@ public final class StorageManager {
                     }
                 }
             }
-            fs.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
