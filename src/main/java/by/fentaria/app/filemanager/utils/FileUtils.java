@@ -243,10 +243,8 @@ public class FileUtils {
 
     @Nullable
     public static <E extends Serializable> E readSerializable(Class<E> cls, File file) {
-        try {
-            final ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
+        try (FileInputStream in = new FileInputStream(file); ObjectInputStream ois = new ObjectInputStream(in)) {
             final Serializable result = (Serializable) ois.readObject();
-            ois.close();
             // The cast is unchecked; a mismatched stored type fails only where the caller uses the
             // result.
             return (E) result;
@@ -257,10 +255,8 @@ public class FileUtils {
     }
 
     public static void writeSerializable(Serializable o, File file) {
-        try {
-            final ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
+        try (FileOutputStream out = new FileOutputStream(file); ObjectOutputStream oos = new ObjectOutputStream(out)) {
             oos.writeObject(o);
-            oos.close();
         } catch (IOException ex) {
             Logger.StaticLogger.error(ex, false);
         }
