@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 import app.log.Logger;
 import org.apache.commons.io.FilenameUtils;
@@ -57,7 +58,7 @@ public class FileUtils {
             return "";
         }
         // Lowercased before lookup, so "IMG.JPG" finds the same type as "img.jpg".
-        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase(Locale.ROOT));
         return mimeType == null ? "" : mimeType;
     }
 
