@@ -18,20 +18,20 @@ class SearchEventListener extends AppEvents.EventListener {
     }
 
     @Override
-    public void onEvent(Context context, AppEvents.EventPayload attr) {
+    public void onEvent(Context context, AppEvents.EventPayload payload) {
         // The payload is a list of files. For a rename, index 0 is the old file and index 1 is the
         // new one.
-        final ArrayList<File> files = (ArrayList<File>) attr.data;
-        switch (attr.eventName) {
+        final ArrayList<File> files = (ArrayList<File>) payload.data;
+        switch (payload.eventName) {
             case "event_rename": {
-                File oldFielFile = files.get(0);
-                File newFielFile = files.get(1);
-                int index = activity.foundFiles.indexOf(oldFielFile);
+                File oldFile = files.get(0);
+                File newFile = files.get(1);
+                int index = activity.foundFiles.indexOf(oldFile);
                 // The new file replaces the old one at the same index, so its position is kept. A
                 // file that is not among the results is ignored.
                 if (index != -1) {
-                    activity.foundFiles.remove(oldFielFile);
-                    activity.foundFiles.add(index, newFielFile);
+                    activity.foundFiles.remove(oldFile);
+                    activity.foundFiles.add(index, newFile);
                     activity.adapter.setFiles(activity.foundFiles);
                 }
                 break;
@@ -40,7 +40,7 @@ class SearchEventListener extends AppEvents.EventListener {
                 activity.foundFiles.removeAll(files);
                 activity.adapter.setFiles(activity.foundFiles);
                 // Deleted files are also dropped from the buffer.
-                App.getPool().removeFormBuffer(files);
+                App.getPool().removeFromBuffer(files);
                 break;
             }
         }

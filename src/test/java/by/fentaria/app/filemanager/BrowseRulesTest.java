@@ -98,7 +98,7 @@ public class BrowseRulesTest {
         pool.deleteFromCollections(a);
         assertEquals(Collections.singletonList(ab), pool.getBufferFiles().getValue());
 
-        pool.removeFormBuffer(ab, missing);
+        pool.removeFromBuffer(ab, missing);
         assertEquals(Collections.emptyList(), pool.getBufferFiles().getValue());
     }
 

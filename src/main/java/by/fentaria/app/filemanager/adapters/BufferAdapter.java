@@ -39,7 +39,7 @@ public class BufferAdapter extends RecyclerView.Adapter<BufferAdapter.BufferView
     public void onClick(View v) {
         File file = (File) v.getTag();
         // Removal goes through the pool. The list redraws when the observer above fires again.
-        App.getPool().removeFormBuffer(file);
+        App.getPool().removeFromBuffer(file);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class FileActionsDelegate implements View.OnClickListener, View.OnLongCli
         List<File> bufferFiles = App.getPool().getBufferFiles().getValue();
 
         if (bufferFiles.contains(file)) {
-            App.getPool().removeFormBuffer(file);
+            App.getPool().removeFromBuffer(file);
         } else {
             App.getPool().addToBuffer(file);
         }

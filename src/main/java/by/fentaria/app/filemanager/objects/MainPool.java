@@ -83,7 +83,7 @@ public class MainPool implements Serializable {
         if (Environment.getExternalStorageState().startsWith(Environment.MEDIA_MOUNTED) && externalStorage.canRead()) {
             state.drawerItemId = R.id.itemExStorage;
             state.rootFile = externalStorage;
-            state.label = StorageManager.getInstance(App.getContext()).getPrimaryPath();
+            state.label = StorageManager.getInstance(App.getContext()).getPrimaryLabel();
             Logger.StaticLogger.verbose("createDefaultState label=", state.label);
 
         } else {
@@ -291,11 +291,11 @@ public class MainPool implements Serializable {
         return state;
     }
 
-    public void removeFormBuffer(List<File> list) {
-        removeFormBuffer(list.toArray(new File[0]));
+    public void removeFromBuffer(List<File> list) {
+        removeFromBuffer(list.toArray(new File[0]));
     }
 
-    public void removeFormBuffer(File... files) {
+    public void removeFromBuffer(File... files) {
         boolean change = false;
         for (java.io.File file : files) {
             if (mBufferFiles.remove(file) || change) {
