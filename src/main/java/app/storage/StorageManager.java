@@ -16,7 +16,7 @@ import java.util.Scanner;
  * refresh.
  */
 public final class StorageManager {
-    private static app.storage.StorageManager instance = null;
+    private static StorageManager instance = null;
     private final Context context;
     private List<StorageVolume> volumes;
 
@@ -26,7 +26,7 @@ public final class StorageManager {
         refresh();
     }
 
-    public static synchronized app.storage.StorageManager getInstance(Context c) {
+    public static synchronized StorageManager getInstance(Context c) {
         if (StorageManager.instance == null) {
             StorageManager.instance = new StorageManager(c);
         }
@@ -41,7 +41,7 @@ public final class StorageManager {
 
         // API 19+ gives one app files dir per volume; the root is everything before
         // /Android/data/.
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             for(File file : ContextCompat.getExternalFilesDirs(context, null)) {
                 // Entries are null for volumes that are not currently available.
                 if(file != null) {
@@ -51,7 +51,7 @@ public final class StorageManager {
                     String rootPath = path.substring(0, path.indexOf("/Android/data/"));
                     // The root equal to the primary external directory gets the primary label,
                     // every other root the secondary one.
-                    volumes.add(new StorageVolume(rootPath, rootPath.equals(externalPath) ? getPrimaryPath() : getSecondaryPath()));
+                    volumes.add(new StorageVolume(rootPath, rootPath.equals(externalPath) ? getPrimaryLabel() : getSecondaryLabel()));
                 }
             }
         }
@@ -60,7 +60,7 @@ public final class StorageManager {
             String extState = Environment.getExternalStorageState();
             // startsWith also matches the read-only state, whose value starts with "mounted".
             if (extState.startsWith(Environment.MEDIA_MOUNTED)) {
-                volumes.add(new StorageVolume(externalPath, getPrimaryPath()));
+                volumes.add(new StorageVolume(externalPath, getPrimaryLabel()));
             }
             // Older devices list extra mount points in vold fstab files; a missing file only
             // prints a stack trace.
@@ -80,21 +80,21 @@ public final class StorageManager {
         return id != 0 ? id : StorageIds.ex_storage;
     }
 
-    public String getPrimaryPath() {
+    public String getPrimaryLabel() {
         // Removable primary storage is labelled as the SD card, otherwise as internal;
-        // getSecondaryPath returns the opposite.
-        return Environment.isExternalStorageRemovable() ? getExternalPath() : getInternalPath();
+        // getSecondaryLabel returns the opposite.
+        return Environment.isExternalStorageRemovable() ? getExternalLabel() : getInternalLabel();
     }
 
-    public String getInternalPath() {
+    public String getInternalLabel() {
         return context.getString(getInternalStorageNameResId());
     }
 
-    public String getSecondaryPath() {
-        return Environment.isExternalStorageRemovable() ? getInternalPath() : getExternalPath();
+    public String getSecondaryLabel() {
+        return Environment.isExternalStorageRemovable() ? getInternalLabel() : getExternalLabel();
     }
 
-    public String getExternalPath() {
+    public String getExternalLabel() {
         return context.getString(getExternalStorageNameResId());
     }
 
@@ -120,7 +120,7 @@ public final class StorageManager {
                     if (path.equals(externalPath)) continue;
 
 
-                    StorageVolume volume = new StorageVolume(path, getSecondaryPath());
+                    StorageVolume volume = new StorageVolume(path, getSecondaryLabel());
 
                     // Duplicates are judged by path only.
                     if (!volumes.contains(volume)) {

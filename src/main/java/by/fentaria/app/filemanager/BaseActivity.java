@@ -22,7 +22,7 @@ public abstract class BaseActivity extends BaseDrawerActivity {
 		switch(menuItem.getItemId()) {
 			case R.id.itemExStorage:
 				openRoot(Environment.getExternalStorageDirectory(),
-						StorageManager.getInstance(this).getPrimaryPath(), R.id.itemExStorage);
+						StorageManager.getInstance(this).getPrimaryLabel(), R.id.itemExStorage);
 				return true;
 			case R.id.item7:
 				openRoot(File.listRoots()[0], getString(R.string.root_directory), R.id.item7);

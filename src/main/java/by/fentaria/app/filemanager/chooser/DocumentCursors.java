@@ -52,7 +52,7 @@ class DocumentCursors {
         }
         final MatrixCursor.RowBuilder row = result.newRow();
         row.add(Document.COLUMN_DOCUMENT_ID, Environment.getExternalStorageDirectory().getAbsolutePath());
-        row.add(Document.COLUMN_DISPLAY_NAME, StorageManager.getInstance(context).getPrimaryPath());
+        row.add(Document.COLUMN_DISPLAY_NAME, StorageManager.getInstance(context).getPrimaryLabel());
         row.add(Document.COLUMN_MIME_TYPE, "vnd.android.document/directory");
         row.add(Document.COLUMN_ICON, FileUtils.isStorageFixed() ? R.drawable.vector_tablet_android : R.drawable.vector_sd);
         row.add(Document.COLUMN_FLAGS, Document.FLAG_DIR_PREFERS_LAST_MODIFIED);
