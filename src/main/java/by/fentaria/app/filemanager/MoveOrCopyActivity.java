@@ -50,9 +50,9 @@ public class MoveOrCopyActivity extends AppCompatActivity implements DialogInter
 			}
 		}
 		if(foundConflicts.isEmpty()) {
-			// -2 is passed as rewrite when nothing clashes; the other path passes the pressed
+			// Nothing clashes, so the rewrite mode is never read; the other path passes the pressed
 			// conflict button id.
-			startTask(-2);
+			startTask(DialogInterface.BUTTON_NEGATIVE);
 		}
 		else {
 			showConflictDialog(foundConflicts);

@@ -47,7 +47,7 @@ class DocumentCursors {
     }
 
     private static void addStorageRoots(Context context, MatrixCursor result) {
-        if (!Environment.getExternalStorageState().startsWith("mounted")) {
+        if (!Environment.getExternalStorageState().startsWith(Environment.MEDIA_MOUNTED)) {
             return;
         }
         final MatrixCursor.RowBuilder row = result.newRow();

@@ -147,7 +147,7 @@ public class AboutFileDialog extends DialogFragment {
 
 		adapter = new AboutItemAdapter(requireContext(), file);
 		RecyclerView rv = new RecyclerView(requireContext());
-		rv.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		rv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		rv.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
 		rv.setLayoutManager(new LinearLayoutManager(getActivity()));
 		rv.setAdapter(adapter);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
@@ -170,7 +171,7 @@ public class FileAction {
                 // A folder can only be created inside a directory that still exists. Otherwise
                 // only a generic error message is shown.
                 if (!currentDir.exists()) {
-                    AppUtils.showMessage(context, R.string.error, 0);
+                    AppUtils.showMessage(context, R.string.error, Toast.LENGTH_SHORT);
                 } else {
                     RenameFileDialog.newInstance(currentDir, FileNameDialog.RenameMode.CREATE_FOLDER)
                             .show(context.getSupportFragmentManager(), null);
@@ -182,14 +183,14 @@ public class FileAction {
                 intent.setData(FileUtils.getFileUri(apkFile));
                 // The grant flags let the receiving installer read the URI. They are added only
                 // from API 24 onward.
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 // Checked first because startActivity throws ActivityNotFoundException when no app
                 // handles the intent.
                 if (AppUtils.canResolveIntent(intent, context)) {
                     context.startActivity(intent);
                 } else {
-                    AppUtils.showMessage(context, R.string.not_found_app, 0);
+                    AppUtils.showMessage(context, R.string.not_found_app, Toast.LENGTH_SHORT);
                 }
                 break;
             case RENAME:
@@ -207,7 +208,7 @@ public class FileAction {
             case COPY_PATH:
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setPrimaryClip(ClipData.newPlainText(null, file.iterator().next().getAbsolutePath()));
-                AppUtils.showMessage(context, R.string.copied_path, 0);
+                AppUtils.showMessage(context, R.string.copied_path, Toast.LENGTH_SHORT);
                 break;
             case OPEN_AS_TXT:
                 FileUtils.openFile(context, file.iterator().next(), "text/*");
@@ -258,7 +259,7 @@ public class FileAction {
         if (AppUtils.canResolveIntent(shareIntent, context)) {
             context.startActivity(Intent.createChooser(shareIntent, context.getText(R.string.share)));
         } else {
-            AppUtils.showMessage(context, R.string.not_found_app, 0);
+            AppUtils.showMessage(context, R.string.not_found_app, Toast.LENGTH_SHORT);
         }
     }
 
@@ -325,7 +326,7 @@ public class FileAction {
             context.sendBroadcast(addShortcutIntent);
             // A confirmation message is shown only on the broadcast path. The pin request gives no
             // message of its own here.
-            AppUtils.showMessage(context, R.string.shortcut_created, 0);
+            AppUtils.showMessage(context, R.string.shortcut_created, Toast.LENGTH_SHORT);
         }
     }
 

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -92,7 +93,7 @@ public class FileUtils {
      */
     @NonNull
     public static Uri getFileUri(@NonNull File file) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return Uri.fromFile(file);
         } else {
             Context context = App.getAppContext();
@@ -203,7 +204,7 @@ public class FileUtils {
                 context.startActivity(Intent.createChooser(openIntent, null));
             } catch (Exception e) {
                 e.printStackTrace();
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     openIntent.setDataAndType(getFileUri(file), mimeType);
                     openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     context.startActivity(Intent.createChooser(openIntent, null));
@@ -213,7 +214,7 @@ public class FileUtils {
         }
 
         // Reached only when no activity can handle the intent; the caller gets false.
-        AppUtils.showMessage(context, R.string.not_found_app, 0);
+        AppUtils.showMessage(context, R.string.not_found_app, Toast.LENGTH_SHORT);
         return false;
     }
 
