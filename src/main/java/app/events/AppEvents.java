@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.io.Serializable;
 
 /**
@@ -46,12 +48,12 @@ public class AppEvents {
         if (eventName == null) {
             throw new NullPointerException("AppEvents send: eventName == null");
         }
-        androidx.localbroadcastmanager.content.LocalBroadcastManager m = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
         Intent intent = new Intent(eventName);
         // Lets AppEventReceiver ignore intents with the same action that were not built here.
         intent.putExtra(EXTRA_IS_VALID, true);
         intent.putExtra(EXTRA_PAYLOAD, new EventPayload(eventName, tag, data));
-        m.sendBroadcast(intent);
+        manager.sendBroadcast(intent);
     }
 
     public static abstract class EventListener {
@@ -66,7 +68,7 @@ public class AppEvents {
          * unregisters the BroadcastReceiver
          */
         public void unregister(Context context) {
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         }
 
         /**
@@ -74,10 +76,10 @@ public class AppEvents {
          * registered.
          */
         public void register(Context context, String... eventNames) {
-            final androidx.localbroadcastmanager.content.LocalBroadcastManager builder = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
+            final LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
             for (String eventName : eventNames) {
                 IntentFilter filter = new IntentFilter(eventName);
-                builder.registerReceiver(receiver, filter);
+                manager.registerReceiver(receiver, filter);
             }
         }
 

@@ -1,5 +1,6 @@
 package app.events;
 
+import androidx.collection.ArrayMap;
 import androidx.collection.SparseArrayCompat;
 
 import android.os.AsyncTask;
@@ -10,7 +11,7 @@ public class AsyncTaskManager {
 
     private static AsyncTaskManager instance;
     private SparseArrayCompat<ListenerTask<?, ?>> tasks = new SparseArrayCompat<>();
-    private androidx.collection.ArrayMap<Integer, Pair<Handler, Runnable>> handlers = new androidx.collection.ArrayMap<>();
+    private ArrayMap<Integer, Pair<Handler, Runnable>> handlers = new ArrayMap<>();
 
     private AsyncTaskManager() {
     }

@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -58,7 +59,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Na
         setContentView(getLayoutId());
 
         toolbar = findViewById(R.id.toolbar);
-        Drawable drawerIcon = androidx.appcompat.content.res.AppCompatResources.getDrawable(toolbar.getContext(), R.drawable.vector_menu);
+        Drawable drawerIcon = AppCompatResources.getDrawable(toolbar.getContext(), R.drawable.vector_menu);
         toolbar.setNavigationIcon(drawerIcon);
         // Once the toolbar is the action bar, its navigation icon arrives as android.R.id.home in
         // onOptionsItemSelected.

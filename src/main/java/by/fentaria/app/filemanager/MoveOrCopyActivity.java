@@ -9,6 +9,7 @@ import android.view.ContextThemeWrapper;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import by.fentaria.app.filemanager.objects.FileAction;
@@ -93,7 +94,7 @@ public class MoveOrCopyActivity extends AppCompatActivity implements DialogInter
 	private final DialogInterface.OnClickListener skipListener = (d, w) -> startTask(w);
 
 	private void showConfirmDialog() {
-		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(title);
 
 		builder.setMessage(getString(R.string.move_copy_message,
@@ -108,7 +109,7 @@ public class MoveOrCopyActivity extends AppCompatActivity implements DialogInter
 	}
 
 	private void showProblemDialog() {
-		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(android.R.string.dialog_alert_title);
 		builder.setMessage(getString(R.string.move_copy_problem));
 		builder.setNegativeButton(android.R.string.cancel, finishListener);
@@ -147,7 +148,7 @@ public class MoveOrCopyActivity extends AppCompatActivity implements DialogInter
 		lv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		lv.setAdapter(conflictList);
 
-		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(android.R.string.dialog_alert_title);
 		builder.setNegativeButton(R.string.skip, skipListener);
 		builder.setNeutralButton(R.string.rewrite, skipListener);
@@ -166,7 +167,7 @@ public class MoveOrCopyActivity extends AppCompatActivity implements DialogInter
 		lv.setDividerHeight(0);
 		lv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		lv.setAdapter(notCopiedAdapter);
-		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.error);
 		builder.setPositiveButton(android.R.string.ok, finishListener);
 		builder.setView(lv);

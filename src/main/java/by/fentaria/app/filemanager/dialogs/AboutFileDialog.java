@@ -11,7 +11,9 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -121,7 +123,7 @@ public class AboutFileDialog extends DialogFragment {
 	private File file;
 	private AboutItemAdapter adapter;
 
-	public static void showAboutDialog(androidx.fragment.app.FragmentActivity fm, File file) {
+	public static void showAboutDialog(FragmentActivity fm, File file) {
 		AboutFileDialog dialog = new AboutFileDialog();
 
 		Bundle args = new Bundle(1);
@@ -142,7 +144,7 @@ public class AboutFileDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireContext());
+		AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
 		builder.setTitle(file.getName());
 
 		adapter = new AboutItemAdapter(requireContext(), file);

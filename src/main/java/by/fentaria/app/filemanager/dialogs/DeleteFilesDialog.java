@@ -15,6 +15,8 @@ import by.fentaria.app.filemanager.R;
 import java.io.File;
 import java.util.ArrayList;
 
+import org.apache.commons.io.FileUtils;
+
 /**
  * Deletes the argument files on a background task, with a horizontal bar that counts files.
  */
@@ -91,7 +93,7 @@ public class DeleteFilesDialog extends ProgressTaskDialog<Integer, Boolean> {
 				// deleteQuietly runs for every file. result becomes true at its first false and stays
 				// true, and !result is returned. For example, calls true, false, true give false,
 				// true, true, so the task returns false. An empty list returns true.
-				result = org.apache.commons.io.FileUtils.deleteQuietly(files.get(i)) && !result ? false : true;
+				result = FileUtils.deleteQuietly(files.get(i)) && !result ? false : true;
 				publishProgress(i + 1);
 			}
 

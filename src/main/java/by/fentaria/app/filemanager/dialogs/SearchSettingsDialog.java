@@ -49,7 +49,7 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.search_settings);
 
 		// view

@@ -5,7 +5,9 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,13 +21,13 @@ public final class SelectedFilesDialog extends AppCompatDialogFragment {
 	 */
 	private static final int[] dividerAttrs = { android.R.attr.listDivider };
 
-	public static void showSelectedFiles(androidx.fragment.app.FragmentActivity fm) {
+	public static void showSelectedFiles(FragmentActivity fm) {
 		new SelectedFilesDialog().show(fm.getSupportFragmentManager(), null);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.selected_files);
 
 		RecyclerView rv = new RecyclerView(getActivity());

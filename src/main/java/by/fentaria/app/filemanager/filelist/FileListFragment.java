@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +23,7 @@ import by.fentaria.app.filemanager.utils.FileUtils;
 import java.io.File;
 import java.util.List;
 
-public class FileListFragment extends androidx.fragment.app.Fragment implements ListenerTask.Callback<Void, List<File>> {
+public class FileListFragment extends Fragment implements ListenerTask.Callback<Void, List<File>> {
 
     private final AppEvents.EventListener callback = new FileListCallback(this);
 
@@ -31,7 +32,7 @@ public class FileListFragment extends androidx.fragment.app.Fragment implements 
     private FileAdapter adapter;
     private RecyclerView recyclerView;
     private View emptyView;
-    private java.io.File file;
+    private File file;
 
     final int getFileKey() {
         return file.hashCode();
@@ -104,8 +105,8 @@ public class FileListFragment extends androidx.fragment.app.Fragment implements 
 
     }
 
-    private static class FileLoader extends ListenerTask<Void, java.util.List<java.io.File>> {
-        private final java.io.File file;
+    private static class FileLoader extends ListenerTask<Void, List<File>> {
+        private final File file;
 
         @Override
         protected List<File> doInBackground(Void... params) {

@@ -10,6 +10,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.FilenameUtils;
+
 /**
  * Process-wide singleton that holds the running search task and its accumulated results.
  */
@@ -172,7 +174,7 @@ public class FileSearch {
         }
 
         private boolean matchesName(@NonNull File file, @NonNull String query) {
-            String name = settings.includeExtension ? file.getName() : org.apache.commons.io.FilenameUtils.getBaseName(file.getName());
+            String name = settings.includeExtension ? file.getName() : FilenameUtils.getBaseName(file.getName());
             if (settings.ignoreCase)
                 name = name.toLowerCase();
 

@@ -79,7 +79,7 @@ public class MainPool implements Serializable {
         Context context = App.getAppContext();
         final StateData state = new StateData();
         state.title = context.getString(R.string.app_name);
-        final java.io.File externalStorage = Environment.getExternalStorageDirectory();
+        final File externalStorage = Environment.getExternalStorageDirectory();
         if (Environment.getExternalStorageState().startsWith(Environment.MEDIA_MOUNTED) && externalStorage.canRead()) {
             state.drawerItemId = R.id.itemExStorage;
             state.rootFile = externalStorage;
@@ -88,7 +88,7 @@ public class MainPool implements Serializable {
 
         } else {
             state.drawerItemId = R.id.item7;
-            state.rootFile = java.io.File.listRoots()[0];
+            state.rootFile = File.listRoots()[0];
             state.label = context.getString(R.string.root_directory);
         }
         return state;
@@ -170,10 +170,10 @@ public class MainPool implements Serializable {
     }
 
 
-    public void addToBuffer(java.io.File... files) {
+    public void addToBuffer(File... files) {
         boolean change = false;
 
-        for (java.io.File file : files) {
+        for (File file : files) {
             if (file.canRead() && !mBufferFiles.contains(file)) {
                 mBufferFiles.add(file);
                 change = true;
@@ -297,7 +297,7 @@ public class MainPool implements Serializable {
 
     public void removeFromBuffer(File... files) {
         boolean change = false;
-        for (java.io.File file : files) {
+        for (File file : files) {
             if (mBufferFiles.remove(file) || change) {
                 change = true;
             }
