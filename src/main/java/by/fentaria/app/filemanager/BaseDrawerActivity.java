@@ -65,9 +65,9 @@ public abstract class BaseDrawerActivity extends AppCompatActivity implements Na
         // onOptionsItemSelected.
         setSupportActionBar(toolbar);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         Logger.StaticLogger.warning("getHeaderCount", navigationView.getHeaderCount());
         navigationView.setNavigationItemSelectedListener(this);
 

@@ -77,8 +77,8 @@ public class BufferAdapter extends RecyclerView.Adapter<BufferAdapter.BufferView
 
         BufferViewHolder(View itemView, View.OnClickListener listener) {
             super(itemView);
-            text = (TextView) itemView.findViewById(android.R.id.text1);
-            removeButton = (ImageButton) itemView.findViewById(R.id.imageButton1);
+            text = itemView.findViewById(android.R.id.text1);
+            removeButton = itemView.findViewById(R.id.imageButton1);
             removeButton.setOnClickListener(listener);
         }
     }

@@ -109,8 +109,8 @@ public class AboutFileDialog extends DialogFragment {
 				super(LayoutInflater.from(parent.getContext())
 						.inflate(R.layout.item_about, parent, false));
 
-				titleView = (TextView) itemView.findViewById(R.id.textView1);
-				valueView = (TextView) itemView.findViewById(R.id.textView2);
+				titleView = itemView.findViewById(R.id.textView1);
+				valueView = itemView.findViewById(R.id.textView2);
 			}
 
 			void bind(AboutItem item) {

@@ -73,13 +73,13 @@ public abstract class FileNameDialog extends DialogFragment implements DialogInt
         View content = inflater.inflate(R.layout.dialog_rename_file, null);
         builder.setView(content);
 
-        nameEdit = (EditText) content.findViewById(R.id.editText1);
-        inputLayout = (TextInputLayout) content.findViewById(R.id.textInputLayout);
+        nameEdit = content.findViewById(R.id.editText1);
+        inputLayout = content.findViewById(R.id.textInputLayout);
         // The watcher is added before setText, so the initial name is checked for duplicates at
         // once. Filters are set after it, so the initial text is not filtered.
         nameEdit.addTextChangedListener(this);
         // shows the extension
-        TextView extView = (TextView) content.findViewById(R.id.textView1);
+        TextView extView = content.findViewById(R.id.textView1);
 
         nameEdit.setText(initialName);
         nameEdit.setFilters(new InputFilter[] { nameFilter });

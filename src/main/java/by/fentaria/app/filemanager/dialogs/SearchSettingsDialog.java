@@ -28,17 +28,17 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
 	private View contentView;
 
 	private Spinner typeSpinner;
-	private Spinner sortSpinner;
-	private CheckBox optionCheckBox1;
-	private CheckBox optionCheckBox2;
-	private CompoundButton optionCheckBox3;
+	private Spinner matchModeSpinner;
+	private CheckBox ignoreCaseCheckBox;
+	private CheckBox includeExtensionCheckBox;
+	private CompoundButton includeHiddenCheckBox;
 
 	private void findViews() {
-		typeSpinner = (Spinner) contentView.findViewById(R.id.spinner1);
-		sortSpinner = (Spinner) contentView.findViewById(R.id.spinner2);
-		optionCheckBox1 = (CheckBox) contentView.findViewById(R.id.checkBox1);
-		optionCheckBox2 = (CheckBox) contentView.findViewById(R.id.checkBox2);
-		optionCheckBox3 = (CompoundButton) contentView.findViewById(R.id.checkBox3);
+		typeSpinner = contentView.findViewById(R.id.spinner1);
+		matchModeSpinner = contentView.findViewById(R.id.spinner2);
+		ignoreCaseCheckBox = contentView.findViewById(R.id.checkBox1);
+		includeExtensionCheckBox = contentView.findViewById(R.id.checkBox2);
+		includeHiddenCheckBox = contentView.findViewById(R.id.checkBox3);
 	}
 
 	// the neutral button restores the defaults
@@ -89,10 +89,10 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
 		// Spinner positions come straight from the settings, so fileType and matchMode must lie
 		// within each spinner's entries.
 		typeSpinner.setSelection(settings.fileType, true);
-		sortSpinner.setSelection(settings.matchMode, true);
-		optionCheckBox1.setChecked(settings.ignoreCase);
-		optionCheckBox2.setChecked(settings.includeExtension);
-		optionCheckBox3.setChecked(settings.includeHidden);
+		matchModeSpinner.setSelection(settings.matchMode, true);
+		ignoreCaseCheckBox.setChecked(settings.ignoreCase);
+		includeExtensionCheckBox.setChecked(settings.includeExtension);
+		includeHiddenCheckBox.setChecked(settings.includeHidden);
 	}
 
 	protected void collectSettings() {
@@ -101,10 +101,10 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
 		SearchSettings settings = new SearchSettings();
 
 		settings.fileType = typeSpinner.getSelectedItemPosition();
-		settings.matchMode = sortSpinner.getSelectedItemPosition();
-		settings.ignoreCase = optionCheckBox1.isChecked();
-		settings.includeExtension = optionCheckBox2.isChecked();
-		settings.includeHidden = optionCheckBox3.isChecked();
+		settings.matchMode = matchModeSpinner.getSelectedItemPosition();
+		settings.ignoreCase = ignoreCaseCheckBox.isChecked();
+		settings.includeExtension = includeExtensionCheckBox.isChecked();
+		settings.includeHidden = includeHiddenCheckBox.isChecked();
 
 		settings.save();
 	}

@@ -118,7 +118,7 @@ public class BufferActionView extends AppCompatTextView implements View.OnClickL
         // holds this view.
         popupContext = new ContextThemeWrapper(getContext(), R.style.AppTheme);
         popupWindow = new ListPopupWindow(popupContext);
-        popupWindow.setAnchorView((View) this);
+        popupWindow.setAnchorView(this);
         popupWindow.setModal(true);
         popupWindow.setOnItemClickListener(this);
     }
