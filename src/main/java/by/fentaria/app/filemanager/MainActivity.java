@@ -48,10 +48,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	final void setupQuitSnackbar() {
-		Snackbar snackbar = Snackbar.make(fab, "Quit the application?", Snackbar.LENGTH_SHORT);
+		snackbar = Snackbar.make(fab, "Quit the application?", Snackbar.LENGTH_SHORT);
 		snackbar.setAction(android.R.string.ok, this);
-		this.snackbar = snackbar;
-		this.snackbar.addCallback(new QuitSnackbarCallback(this));
+		snackbar.addCallback(new QuitSnackbarCallback(this));
 	}
 
 	private void setupPager() {

@@ -177,7 +177,6 @@ public class MoveOrCopyActivity extends AppCompatActivity implements DialogInter
 	}
 
 	private void startTask(int rewrite) {
-		FileTask task = new FileTask(this, rewrite);
-		task.execute();
+		new FileTask(this, rewrite).execute();
 	}
 }

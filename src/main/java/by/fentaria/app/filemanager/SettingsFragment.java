@@ -70,8 +70,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
             // Looks up this app's own package to show its versionName. If the lookup fails, the
             // error is logged and the summary is left unchanged.
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-            String version = pInfo.versionName;
-            findPreference("version").setSummary(version);
+            findPreference("version").setSummary(pInfo.versionName);
 
         } catch (PackageManager.NameNotFoundException e) {
             Logger.StaticLogger.error(e, false);
@@ -108,9 +107,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
     private static void bindSummary(Preference preference) {
         preference.setOnPreferenceChangeListener(CHANGE_LISTENER);
         SharedPreferences sharedPreference = PreferenceManager.getDefaultSharedPreferences(preference.getContext());
-        String key = preference.getKey();
-        String defaultValue = "";
-        String stringValue = sharedPreference.getString(key, defaultValue);
+        String stringValue = sharedPreference.getString(preference.getKey(), "");
         CHANGE_LISTENER.onPreferenceChange(preference, stringValue);
     }
 }

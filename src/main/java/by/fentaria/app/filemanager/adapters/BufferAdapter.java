@@ -45,8 +45,7 @@ public class BufferAdapter extends RecyclerView.Adapter<BufferAdapter.BufferView
     @Override
     public BufferViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_buffer, parent, false);
-        BufferViewHolder holder = new BufferViewHolder(itemView, this);
-        return holder;
+        return new BufferViewHolder(itemView, this);
     }
 
     @Override

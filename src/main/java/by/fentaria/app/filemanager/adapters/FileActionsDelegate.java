@@ -38,9 +38,7 @@ public class FileActionsDelegate implements View.OnClickListener, View.OnLongCli
     }
 
     private void toggleBuffer(File file, View checkbox) {
-        boolean canRead = file.canRead();
-
-        if (!canRead) {
+        if (!file.canRead()) {
             AnimatorSet animator = shakeAnimator.clone();
             animator.setTarget(checkbox);
             animator.start();

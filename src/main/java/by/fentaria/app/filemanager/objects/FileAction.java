@@ -136,9 +136,7 @@ public class FileAction {
      */
     public static void performItemAction(@NonNull FragmentActivity context, @NonNull final FileAction fileAction,
                                          @NonNull File currentDir, @NonNull String labelTargetFolder, @NonNull Collection<File> file) {
-
-        final ActionType actionType = fileAction.getAction();
-        performAction(context, actionType, currentDir, labelTargetFolder, file);
+        performAction(context, fileAction.getAction(), currentDir, labelTargetFolder, file);
     }
 
     public static void performWithFiles(@NonNull FragmentActivity context, @NonNull final FileAction fileAction,

@@ -246,10 +246,9 @@ public class FileUtils {
     @Nullable
     public static <E extends Serializable> E readSerializable(Class<E> cls, File file) {
         try (FileInputStream in = new FileInputStream(file); ObjectInputStream ois = new ObjectInputStream(in)) {
-            final Serializable result = (Serializable) ois.readObject();
             // The cast is unchecked; a mismatched stored type fails only where the caller uses the
             // result.
-            return (E) result;
+            return (E) ois.readObject();
         } catch (Exception ex) {
             Logger.StaticLogger.error(ex, false);
         }
