@@ -9,8 +9,8 @@ import java.io.File;
 class SearchFileSelectListener extends FileActionsDelegate {
     final SearchActivity activity;
 
-    SearchFileSelectListener(SearchActivity activity, FragmentActivity fragmentManager) {
-        super(fragmentManager);
+    SearchFileSelectListener(SearchActivity activity, FragmentActivity fragmentActivity) {
+        super(fragmentActivity);
         this.activity = activity;
     }
 

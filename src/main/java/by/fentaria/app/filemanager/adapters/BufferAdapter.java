@@ -23,14 +23,14 @@ public class BufferAdapter extends RecyclerView.Adapter<BufferAdapter.BufferView
 
     private List<File> files;
 
-    public BufferAdapter(final DialogFragment activity) {
+    public BufferAdapter(final DialogFragment dialog) {
         setHasStableIds(true);
 
-        // Observes the buffer for as long as the activity lives, and the whole list is replaced on
-        // each update. An empty buffer is handed to the activity instead of redrawing.
-        App.getPool().getBufferFiles().observe(activity, newFiles -> {
+        // Observes the buffer for as long as the dialog lives, and the whole list is replaced on
+        // each update. An empty buffer dismisses the dialog instead of redrawing.
+        App.getPool().getBufferFiles().observe(dialog, newFiles -> {
             files = newFiles;
-            if (files.isEmpty()) activity.dismiss();
+            if (files.isEmpty()) dialog.dismiss();
             else notifyDataSetChanged();
         });
     }

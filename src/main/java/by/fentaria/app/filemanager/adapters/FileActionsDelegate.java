@@ -27,14 +27,14 @@ public class FileActionsDelegate implements View.OnClickListener, View.OnLongCli
 
     public static final OvershootInterpolator OVERSHOOT_INTERPOLATOR = new OvershootInterpolator();
 
-    private final FragmentActivity fragmentManager;
+    private final FragmentActivity activity;
     private final AnimatorSet shakeAnimator;
 
-    public FileActionsDelegate(FragmentActivity fragmentManager) {
-        this.fragmentManager = fragmentManager;
+    public FileActionsDelegate(FragmentActivity activity) {
+        this.activity = activity;
         // Loaded once as a template. Each use clones it, because one AnimatorSet drives only one
         // target at a time.
-        shakeAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(fragmentManager, R.animator.shake);
+        shakeAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(activity, R.animator.shake);
     }
 
     private void toggleBuffer(File file, View checkbox) {
@@ -55,7 +55,7 @@ public class FileActionsDelegate implements View.OnClickListener, View.OnLongCli
     }
 
     private void openFile(File file) {
-        FileUtils.openFile(fragmentManager, file);
+        FileUtils.openFile(activity, file);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class FileActionsDelegate implements View.OnClickListener, View.OnLongCli
         final FileAction[] items = menu;
         PopupUtils.showPopupMenu(menu, view, (parent, view1, position, id) -> {
             FileAction action = items[position];
-            FileAction.performWithFiles(fragmentManager, action, null, null, file);
+            FileAction.performWithFiles(activity, action, null, null, file);
         });
     }
 
@@ -131,7 +131,7 @@ public class FileActionsDelegate implements View.OnClickListener, View.OnLongCli
      */
     protected void openFolder(File folder) {
         if (folder.listFiles() == null) {
-            Toast.makeText(fragmentManager, ":(", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, ":(", Toast.LENGTH_SHORT).show();
         } else {
             App.getPool().addFolderToStackFiles(folder);
         }

@@ -20,8 +20,8 @@ import java.util.List;
 public class FileListAdapter extends FragmentStateAdapter {
     private List<File> files;
 
-    public FileListAdapter(FragmentActivity fm) {
-        super(fm);
+    public FileListAdapter(FragmentActivity activity) {
+        super(activity);
         files = App.getPool().getStackFiles().getValue();
     }
 

@@ -123,7 +123,7 @@ public class AboutFileDialog extends DialogFragment {
 	private File file;
 	private AboutItemAdapter adapter;
 
-	public static void showAboutDialog(FragmentActivity fm, File file) {
+	public static void showAboutDialog(FragmentActivity activity, File file) {
 		AboutFileDialog dialog = new AboutFileDialog();
 
 		Bundle args = new Bundle(1);
@@ -132,7 +132,7 @@ public class AboutFileDialog extends DialogFragment {
 		args.putSerializable("file", file);
 		dialog.setArguments(args);
 
-		dialog.show(fm.getSupportFragmentManager(), null);
+		dialog.show(activity.getSupportFragmentManager(), null);
 	}
 
 	@Override

@@ -21,8 +21,8 @@ public final class SelectedFilesDialog extends AppCompatDialogFragment {
 	 */
 	private static final int[] dividerAttrs = { android.R.attr.listDivider };
 
-	public static void showSelectedFiles(FragmentActivity fm) {
-		new SelectedFilesDialog().show(fm.getSupportFragmentManager(), null);
+	public static void showSelectedFiles(FragmentActivity activity) {
+		new SelectedFilesDialog().show(activity.getSupportFragmentManager(), null);
 	}
 
 	@Override
