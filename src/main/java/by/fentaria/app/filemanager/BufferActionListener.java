@@ -21,7 +21,7 @@ class BufferActionListener implements BufferActionView.BufferSource {
     }
 
     @Override
-    public void onFileSelected(FileAction action) {
+    public void onActionSelected(FileAction action) {
         int position = activity.pager.getCurrentItem();
         FileAction.performItemAction(activity, action, activity.getCurrentFile(),
                 activity.adapter.getPageTitle(position).toString(), App.getPool().getBufferFiles().getValue());

@@ -22,7 +22,7 @@ class SearchBufferActionListener implements BufferActionView.BufferSource {
     }
 
     @Override
-    public void onFileSelected(FileAction action) {
+    public void onActionSelected(FileAction action) {
         if (action.getAction() == FileAction.ActionType.SELECT_ALL) {
             // Select all adds every found file to the buffer. Every other action runs on the
             // current buffer contents.

@@ -53,7 +53,7 @@ public class BufferActionView extends AppCompatTextView implements View.OnClickL
     public void bind(@NonNull MenuItem menuItem, @NonNull BufferSource source, LifecycleOwner owner) {
         this.bufferSource = source;
         this.menuItem = menuItem;
-        App.getPool().getBufferFiles().observe(owner, fileActions -> updateCount(fileActions.size()));
+        App.getPool().getBufferFiles().observe(owner, files -> updateCount(files.size()));
         ListAdapter listAdapter = buildAdapter();
         popupWindow.setAdapter(listAdapter);
         popupWindow.setVerticalOffset(AppUtils.dipToPixelsInt(8.0F));
@@ -70,25 +70,25 @@ public class BufferActionView extends AppCompatTextView implements View.OnClickL
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Assumes the item at the clicked position is a FileAction.
-        bufferSource.onFileSelected((FileAction) parent.getItemAtPosition(position));
+        bufferSource.onActionSelected((FileAction) parent.getItemAtPosition(position));
         popupWindow.dismiss();
     }
 
     @NonNull
     private ListAdapter buildAdapter() {
-        // The groups' files are joined in group order into one flat list, which the sectioned
+        // The groups' actions are joined in group order into one flat list, which the sectioned
         // adapter then splits under group names.
         final List<FileAction> fileActions = new ArrayList<>();
-        final List<Integer> idCounts = new ArrayList<>();
-        idCounts.add(0);
+        final List<Integer> groupStarts = new ArrayList<>();
+        groupStarts.add(0);
         for (BufferGroup group : bufferSource.getGroups()) {
-            Collections.addAll(fileActions, group.files);
-            idCounts.add(fileActions.size());
+            Collections.addAll(fileActions, group.actions);
+            groupStarts.add(fileActions.size());
         }
 
         HeaderListAdapter.Header[] subheaderItems = new HeaderListAdapter.Header[bufferSource.getGroups().length];
         for (int i = 0; i < subheaderItems.length; i++) {
-            subheaderItems[i] = new HeaderListAdapter.Header(idCounts.get(i), bufferSource.getGroups()[i].name);
+            subheaderItems[i] = new HeaderListAdapter.Header(groupStarts.get(i), bufferSource.getGroups()[i].name);
         }
 
         ArrayAdapter<FileAction> listAdapter = new ArrayAdapter<>(popupContext, R.layout.item_list_popup, android.R.id.text1, fileActions);
@@ -126,19 +126,19 @@ public class BufferActionView extends AppCompatTextView implements View.OnClickL
 
     public static class BufferGroup {
         final String name;
-        final FileAction[] files;
+        final FileAction[] actions;
 
-        public BufferGroup(String name, FileAction... files) {
+        public BufferGroup(String name, FileAction... actions) {
             this.name = name;
             // The array is stored as passed, not copied; later changes to it show in the popup
             // only when bind() rebuilds the adapter.
-            this.files = files;
+            this.actions = actions;
         }
     }
 
     public interface BufferSource {
         BufferGroup[] getGroups();
 
-        void onFileSelected(FileAction item);
+        void onActionSelected(FileAction item);
     }
 }
