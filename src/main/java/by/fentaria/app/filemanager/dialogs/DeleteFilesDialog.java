@@ -88,16 +88,16 @@ public class DeleteFilesDialog extends ProgressTaskDialog<Integer, Boolean> {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			boolean result = false;
+			boolean failed = false;
 			for (int i = 0, c = files.size(); i < c; i++) {
-				// deleteQuietly runs for every file. result becomes true at its first false and stays
-				// true, and !result is returned. For example, calls true, false, true give false,
+				// deleteQuietly runs for every file. failed becomes true at its first false and stays
+				// true, and !failed is returned. For example, calls true, false, true give false,
 				// true, true, so the task returns false. An empty list returns true.
-				result = FileUtils.deleteQuietly(files.get(i)) && !result ? false : true;
+				failed = !FileUtils.deleteQuietly(files.get(i)) || failed;
 				publishProgress(i + 1);
 			}
 
-			return !result;
+			return !failed;
 		}
 	}
 }
