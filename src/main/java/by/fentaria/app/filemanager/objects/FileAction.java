@@ -135,8 +135,8 @@ public class FileAction {
      * of the collection, so the collection must not be empty for them.
      */
     public static void performItemAction(@NonNull FragmentActivity context, @NonNull final FileAction fileAction,
-                                         @NonNull File currentDir, @NonNull String labelTargetFolder, @NonNull Collection<File> file) {
-        performAction(context, fileAction.getAction(), currentDir, labelTargetFolder, file);
+                                         @NonNull File currentDir, @NonNull String labelTargetFolder, @NonNull Collection<File> files) {
+        performAction(context, fileAction.getAction(), currentDir, labelTargetFolder, files);
     }
 
     public static void performWithFiles(@NonNull FragmentActivity context, @NonNull final FileAction fileAction,
@@ -149,13 +149,13 @@ public class FileAction {
      * therefore changes the event name that is logged.
      */
     public static void performAction(@NonNull FragmentActivity context, @NonNull ActionType action,
-                                     @NonNull File currentDir, String labelTargetFolder, @NonNull Collection<File> file) {
+                                     @NonNull File currentDir, String labelTargetFolder, @NonNull Collection<File> files) {
         TrackerUtils.sendEvent("click", action.name(), context);
         dispatchAction(context,
                 action,
                 currentDir,
                 labelTargetFolder,
-                file);
+                files);
     }
 
     /**
@@ -163,7 +163,7 @@ public class FileAction {
      * NoSuchElementException on an empty collection. CREATE_FOLDER, SELECT_ALL, DESELECT_ALL and
      * LIST_BUFFER ignore the collection. An action with no case here does nothing.
      */
-    private static void dispatchAction(FragmentActivity context, ActionType action, File currentDir, String labelTargetFolder, Collection<File> file) {
+    private static void dispatchAction(FragmentActivity context, ActionType action, File currentDir, String labelTargetFolder, Collection<File> files) {
         switch (action) {
             case CREATE_FOLDER:
                 // A folder can only be created inside a directory that still exists. Otherwise
@@ -176,7 +176,7 @@ public class FileAction {
                 }
                 break;
             case INSTALL:
-                File apkFile = file.iterator().next();
+                File apkFile = files.iterator().next();
                 Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                 intent.setData(FileUtils.getFileUri(apkFile));
                 // The grant flags let the receiving installer read the URI. They are added only
@@ -194,28 +194,28 @@ public class FileAction {
             case RENAME:
                 // The preference decides whether the rename dialog includes the extension in the
                 // editable name.
-                RenameFileDialog.newInstance(file.iterator().next(),
+                RenameFileDialog.newInstance(files.iterator().next(),
                                 isRenameWithExtension(context) ?
                                         FileNameDialog.RenameMode.RENAME_WITH_EXTENSION
                                         : FileNameDialog.RenameMode.RENAME)
                         .show(context.getSupportFragmentManager(), null);
                 break;
             case ADD_SHORTCUT:
-                createShortcut(context, file.iterator().next());
+                createShortcut(context, files.iterator().next());
                 break;
             case COPY_PATH:
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                clipboard.setPrimaryClip(ClipData.newPlainText(null, file.iterator().next().getAbsolutePath()));
+                clipboard.setPrimaryClip(ClipData.newPlainText(null, files.iterator().next().getAbsolutePath()));
                 AppUtils.showMessage(context, R.string.copied_path, Toast.LENGTH_SHORT);
                 break;
             case OPEN_AS_TXT:
-                FileUtils.openFile(context, file.iterator().next(), "text/*");
+                FileUtils.openFile(context, files.iterator().next(), "text/*");
                 break;
             case OPEN_AS_IMG:
-                FileUtils.openFile(context, file.iterator().next(), "image/*");
+                FileUtils.openFile(context, files.iterator().next(), "image/*");
                 break;
             case SHARE:
-                shareFile(context, file.iterator().next());
+                shareFile(context, files.iterator().next());
                 break;
             case DESELECT_ALL:
                 App.getPool().clearBuffer();
@@ -224,9 +224,9 @@ public class FileAction {
                 // Takes what the folder shows, hidden files only with "show_hiden" on. The list is
                 // null on an I/O error or when the path is not a directory. An empty directory adds
                 // nothing to the buffer.
-                File[] files = FileUtils.listVisibleFiles(currentDir);
-                if (files != null && files.length > 0) {
-                    App.getPool().addToBuffer(files);
+                File[] visibleFiles = FileUtils.listVisibleFiles(currentDir);
+                if (visibleFiles != null && visibleFiles.length > 0) {
+                    App.getPool().addToBuffer(visibleFiles);
                 }
                 break;
             case LIST_BUFFER:
@@ -236,13 +236,13 @@ public class FileAction {
             // name passed as an extra.
             case MOVE:
             case COPY:
-                startMoveOrCopy(context, currentDir, labelTargetFolder, file, action);
+                startMoveOrCopy(context, currentDir, labelTargetFolder, files, action);
                 break;
             case DELETE:
-                confirmDelete(context, file);
+                confirmDelete(context, files);
                 break;
             case ABOUT:
-                AboutFileDialog.showAboutDialog(context, file.iterator().next());
+                AboutFileDialog.showAboutDialog(context, files.iterator().next());
                 break;
         }
     }
@@ -266,13 +266,13 @@ public class FileAction {
      * an ArrayList because putExtra needs a Serializable value, and File is Serializable.
      * currentDir is sent as "target_folder".
      */
-    private static void startMoveOrCopy(@NonNull Activity context, @NonNull File currentDir, @NonNull String labelTargetFolder, @NonNull Collection<File> file,
+    private static void startMoveOrCopy(@NonNull Activity context, @NonNull File currentDir, @NonNull String labelTargetFolder, @NonNull Collection<File> files,
                                         ActionType actionType) {
         final Intent intent = new Intent(context, MoveOrCopyActivity.class);
         intent.putExtra("labelTargetFolder", labelTargetFolder);
         intent.putExtra("file_action", actionType.name());
 
-        intent.putExtra("files", new ArrayList<File>(file));
+        intent.putExtra("files", new ArrayList<File>(files));
         intent.putExtra("target_folder", currentDir);
         context.startActivity(intent);
     }
@@ -281,13 +281,13 @@ public class FileAction {
      * Deletion takes two steps: this dialog lists the files and asks for confirmation, then
      * DeleteFilesDialog does the work. Cancel does nothing.
      */
-    private static void confirmDelete(@NonNull FragmentActivity context, Collection<File> file) {
+    private static void confirmDelete(@NonNull FragmentActivity context, Collection<File> files) {
         AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(context);
         confirmBuilder.setTitle(R.string.delete);
-        confirmBuilder.setAdapter(new FileAdapter(context, R.layout.item_list_delete, new ArrayList<File>(file)), null);
+        confirmBuilder.setAdapter(new FileAdapter(context, R.layout.item_list_delete, new ArrayList<File>(files)), null);
         confirmBuilder.setNegativeButton(android.R.string.cancel, null);
         confirmBuilder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
-            DeleteFilesDialog.newInstance(new ArrayList<>(file), null)
+            DeleteFilesDialog.newInstance(new ArrayList<>(files), null)
                     .show(context.getSupportFragmentManager(), null);
         });
         confirmBuilder.create().show();
