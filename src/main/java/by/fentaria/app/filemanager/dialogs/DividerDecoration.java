@@ -13,9 +13,9 @@ class DividerDecoration extends RecyclerView.ItemDecoration {
 	final SelectedFilesDialog dialog;
 	final Drawable divider;
 
-	DividerDecoration(SelectedFilesDialog dialog, Drawable d) {
+	DividerDecoration(SelectedFilesDialog dialog, Drawable divider) {
 		this.dialog = dialog;
-		this.divider = d;
+		this.divider = divider;
 	}
 
 	@Override

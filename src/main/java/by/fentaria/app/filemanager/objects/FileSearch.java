@@ -126,11 +126,11 @@ public class FileSearch {
 
             // The query is lowercased here and each name in matchesName(), so both sides compare
             // in the same case.
-            String s = params[0];
+            String query = params[0];
             if (settings.ignoreCase)
-                s = s.toLowerCase();
+                query = query.toLowerCase();
 
-            searchDirectory(root, s);
+            searchDirectory(root, query);
 
             return null;
         }
