@@ -298,7 +298,7 @@ public class MainPool implements Serializable {
     public void removeFromBuffer(File... files) {
         boolean change = false;
         for (File file : files) {
-            if (mBufferFiles.remove(file) || change) {
+            if (mBufferFiles.remove(file)) {
                 change = true;
             }
         }
