@@ -31,7 +31,7 @@ public class MainPool implements Serializable {
     private static final long serialVersionUID = -7693536004119859340L;
     private final ArrayList<File> stackFiles = new ArrayList<>();
     private final ArrayList<File> mBufferFiles = new ArrayList<>();
-    private transient Map<File, FileWatcher> mMyFileObservers;
+    private transient Map<File, FileWatcher> mFileWatchers;
     private transient MutableLiveData<List<File>> bufferFilesLD;
     private transient MutableLiveData<List<File>> stackFilesLD;
     private StateData state;
@@ -53,7 +53,7 @@ public class MainPool implements Serializable {
         final List<File> stackFiles = unmodifiableStackFiles();
         final Map<File, FileWatcher> newMap = new ArrayMap<>();
         for (File f : this.stackFiles) {
-            FileWatcher fileObserver = mMyFileObservers.remove(f);
+            FileWatcher fileObserver = mFileWatchers.remove(f);
             if (fileObserver == null) {//если обсервер еще не создан, то создаем
                 fileObserver = new FileWatcher(f);
                 FileWatcher.evictCache(f);//папка не отслеживалась: ее страница перечитывает список
@@ -61,16 +61,16 @@ public class MainPool implements Serializable {
             newMap.put(f, fileObserver);//добавляем активные файлы в новый список observer
         }
         //отключаем прослушивание ненужных файлов
-        for (File file : new ArrayList<>(mMyFileObservers.keySet())) {
+        for (File file : new ArrayList<>(mFileWatchers.keySet())) {
             if (file == null) continue;
 
             //отключаем прослушивание
-            mMyFileObservers.remove(file).stopWatching();
+            mFileWatchers.remove(file).stopWatching();
             //прерываем фоновые операции
             AsyncTaskManager.getInstance().cancel(file.hashCode(), true);
         }
         //добавляем активные файлы в общий обсервер
-        mMyFileObservers.putAll(newMap);
+        mFileWatchers.putAll(newMap);
         //уведомляем подписчиков, что обновились данные
         stackFilesLD.setValue(stackFiles);
     }
@@ -99,7 +99,7 @@ public class MainPool implements Serializable {
     }
 
     private void init() {
-        mMyFileObservers = new ArrayMap<>();
+        mFileWatchers = new ArrayMap<>();
         stackFilesLD = new MutableLiveData<>();
         bufferFilesLD = new MutableLiveData<>();
         bufferFilesLD.setValue(unmodifiableBufferFiles());
