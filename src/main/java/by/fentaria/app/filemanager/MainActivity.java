@@ -37,7 +37,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private FloatingActionButton fab;
 	private Snackbar snackbar;
 	private final BufferActionView.BufferSource bufferListener = new BufferActionListener(this);
-	private FileActionsDelegate fileManager;
+	private FileActionsDelegate fileActions;
 	FileListAdapter adapter;
 
 	final File getCurrentFile() {
@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			openRoot(rootFile, rootFile.getName(), 0);
 		}
 		super.onCreate(savedInstanceState);
-		fileManager = new FileActionsDelegate(this);
+		fileActions = new FileActionsDelegate(this);
 
 		pager = findViewById(R.id.container);
 		pager.registerOnPageChangeCallback(new PageChangeListener(this));
@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		return R.layout.activity_main2;
 	}
 
-	public FileActionsDelegate getFileManager() {
-		return fileManager;
+	public FileActionsDelegate getFileActions() {
+		return fileActions;
 	}
 }

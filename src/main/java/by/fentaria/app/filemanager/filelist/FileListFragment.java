@@ -66,7 +66,7 @@ public class FileListFragment extends Fragment implements ListenerTask.Callback<
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         final MainActivity activity = ((MainActivity) getActivity());
-        adapter = new FileAdapter(activity.getFileManager(), this);
+        adapter = new FileAdapter(activity.getFileActions(), this);
         recyclerView.setAdapter(adapter);
         if (getActivity() instanceof MainActivity) {
             recyclerView.setRecycledViewPool(((MainActivity) getActivity()).recycledViewPool);
