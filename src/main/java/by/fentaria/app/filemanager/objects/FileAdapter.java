@@ -1,7 +1,5 @@
 package by.fentaria.app.filemanager.objects;
 
-import androidx.appcompat.content.res.AppCompatResources;
-
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +19,7 @@ final class FileAdapter extends ArrayAdapter<File> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final TextView v = (TextView) super.getView(position, convertView, parent);
-        v.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(getContext(), IconUtils.getIconResId(getItem(position))), null, null, null);
+        v.setCompoundDrawablesWithIntrinsicBounds(IconUtils.getIcon(getContext(), getItem(position)), null, null, null);
         return v;
     }
 }
